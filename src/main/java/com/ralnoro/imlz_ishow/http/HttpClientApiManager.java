@@ -1,0 +1,7 @@
+package com.ralnoro.imlz_ishow.http;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class HttpClientApiManager {
+}

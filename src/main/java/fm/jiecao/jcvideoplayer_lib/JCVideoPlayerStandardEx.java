@@ -1,0 +1,31 @@
+package fm.jiecao.jcvideoplayer_lib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class JCVideoPlayerStandardEx extends JCVideoPlayerStandard {
+    public JCVideoPlayerStandardEx(Context context) {
+        super(context);
+    }
+
+    public JCVideoPlayerStandardEx(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean setUp(String url, int screen, Object... objects) {
+        bottomProgressBar.setVisibility(View.GONE);
+        loadingProgressBar.setVisibility(View.GONE);
+        if (super.setUp(url, screen, objects)) {
+            // show the title only in full-screen mode
+            if (currentScreen == 2) {
+                titleTextView.setVisibility(View.VISIBLE);
+            } else {
+                titleTextView.setVisibility(View.INVISIBLE);
+            }
+            return true;
+        }
+        return false;
+    }
+}
