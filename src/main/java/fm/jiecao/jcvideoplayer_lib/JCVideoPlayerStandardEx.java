@@ -28,4 +28,12 @@ public class JCVideoPlayerStandardEx extends JCVideoPlayerStandard {
         }
         return false;
     }
+
+    /** Starts the video when it is idle, failed or finished; one preparing, playing or paused is left as it is. */
+    public void togglePlay() {
+        if (currentState == CURRENT_STATE_NORMAL || currentState == CURRENT_STATE_ERROR
+                || currentState == CURRENT_STATE_AUTO_COMPLETE) {
+            startPlayLogic();
+        }
+    }
 }

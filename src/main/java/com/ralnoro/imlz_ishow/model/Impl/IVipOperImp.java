@@ -206,7 +206,7 @@ public class IVipOperImp implements IVipOper {
         // The token header is optional here. When userBean carries no token, the request goes out
         // without one.
         if(!TextUtils.isEmpty(userBean.user_token)){
-            params.addHeader("token", AppConfig.sUserBean.user_token);
+            params.addHeader("token", userBean.user_token);
         }
         params.addBodyParameter("page", tb.pg);
         params.addBodyParameter("user_id", userBean.user_id);

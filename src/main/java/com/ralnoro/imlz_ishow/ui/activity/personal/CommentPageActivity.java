@@ -143,11 +143,11 @@ public class CommentPageActivity extends BaseActivity implements PullToRefreshBa
         @Override
         public void handleSuccess(Object object) {
             CommentBeanGroup commentBeanGroup = (CommentBeanGroup) object;
-            // An empty reply swaps in the empty view and hides the list without going through
-            // initListView.
+            // An empty reply swaps in the empty view and hides the list.
             if(commentBeanGroup.list.size() == 0){
                 comment_lin_gone.setVisibility(View.VISIBLE);
                 pullToRefreshListView.setVisibility(View.GONE);
+                initListView(commentBeanGroup);
             }else {
                 initListView(commentBeanGroup);
             }
@@ -171,6 +171,7 @@ public class CommentPageActivity extends BaseActivity implements PullToRefreshBa
             if(commentBeanGroup.list.size() == 0){
                 comment_lin_gone.setVisibility(View.VISIBLE);
                 pullToRefreshListView.setVisibility(View.GONE);
+                initListView(commentBeanGroup);
             }else {
                 initListView(commentBeanGroup);
             }

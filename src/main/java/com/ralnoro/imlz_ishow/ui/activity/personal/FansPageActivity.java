@@ -181,6 +181,7 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
                 null_fansinfo_lineaer.setVisibility(View.VISIBLE);
                 null_fansinfo_tv.setText("亲,您还没有关注的人哦~");
                 pullToRefreshListView.setVisibility(View.GONE);
+                initListView(userBeanGroup);
             }
         }
 
@@ -208,6 +209,7 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
                 null_fansinfo_lineaer.setVisibility(View.VISIBLE);
                 null_fansinfo_tv.setText("亲,您还没有粉丝哦~");
                 pullToRefreshListView.setVisibility(View.GONE);
+                initListView(userBeanGroup);
             }
         }
 
@@ -280,7 +282,7 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
                         // is_follow is "0" when not following and "1" when following. The flag and
                         // the row are switched before the server replies.
                         if (userbeanList.get(position) != null && userbeanList.get(position).is_follow.equals("0")) {
-                            ImageView iv_guanzhu = (ImageView) findViewById(R.id.iv_guanzhu);
+                            ImageView iv_guanzhu = (ImageView) actualListView.getChildAt(position + actualListView.getHeaderViewsCount() - actualListView.getFirstVisiblePosition()).findViewById(R.id.iv_guanzhu);
                             iv_guanzhu.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.guanzhu_icon));
                             followUserPresenter.followUser(AppConfig.sUserBean.user_token, userbeanList.get(position).user_id);
                             userbeanList.get(position).is_follow = "1";
@@ -298,7 +300,7 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
                         showOKCancleDialog("不再关注此人？", "提示", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ImageView iv_guanzhu = (ImageView) findViewById(R.id.iv_guanzhu);
+                                ImageView iv_guanzhu = (ImageView) actualListView.getChildAt(position + actualListView.getHeaderViewsCount() - actualListView.getFirstVisiblePosition()).findViewById(R.id.iv_guanzhu);
                                 iv_guanzhu.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.attention));
                                 dismissDiaglog();
                                 // The follow state is checked again after the dialog, because the

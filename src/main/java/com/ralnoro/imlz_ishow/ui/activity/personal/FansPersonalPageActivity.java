@@ -282,19 +282,17 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 			PullToRefreshBase<StaggeredGridView> refreshView) {
 		if (!isrefresh) {
 			isrefresh = true;
-			// Example: with total 3, pulls fetch pages 2 and 3. After that no request is sent and
-			// isrefresh stays true until the next pull, which takes the else branch below.
+			// Example: with total 3, pulls fetch pages 2 and 3. After that no request is sent.
 			if (pageIndex < totalPageSize && totalPageSize > 0) {
 				pageIndex++;
 				getUserSharePresenter.getUserShare(mUserBean.user_id,
 						mUserBean.user_token, String.valueOf(pageIndex));
+			} else {
+				// After the last page: unlocks pulls and shows "没有更多数据".
+				isrefresh = false;
+				mPullToRefreshStaggerdGridView.onRefreshComplete();
+				IMAppApplication.getInstance().showToastMsg("没有更多数据");
 			}
-		} else {
-			// Reached while a request is pending or after the last page. It unlocks pulls and
-			// shows "没有更多数据".
-			isrefresh = false;
-			mPullToRefreshStaggerdGridView.onRefreshComplete();
-			IMAppApplication.getInstance().showToastMsg("没有更多数据");
 		}
 	}
 	/**
@@ -337,12 +335,12 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 
 			ZanVideoBeanGroup zanVideoBeanGroup = (ZanVideoBeanGroup) object;
 			tv_video_count.setText(zanVideoBeanGroup.records);
-			// An empty page swaps the grid for the rel_gone placeholder. This path skips
-			// initVideosView.
+			// An empty page swaps the grid for the rel_gone placeholder.
 			if(zanVideoBeanGroup.list.size()==0)
 			{
 				rel_gone.setVisibility(View.VISIBLE);
 				mPullToRefreshStaggerdGridView.setVisibility(View.GONE);
+				initVideosView(zanVideoBeanGroup);
 			}else {
 				rel_gone.setVisibility(View.GONE);
 				initVideosView(zanVideoBeanGroup);

@@ -82,6 +82,7 @@ public class GuidePageActivity extends BaseActivity {
             guide_start.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    handler.removeCallbacksAndMessages(null);
                     ActivityUtil.next(GuidePageActivity.this, MainActivity.class, R.anim.alpha_anim_in, R.anim.alpha_anim_out);
                     finish();
                 }

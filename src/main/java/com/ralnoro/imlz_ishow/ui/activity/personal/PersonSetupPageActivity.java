@@ -116,7 +116,7 @@ public class PersonSetupPageActivity extends BaseActivity {
         // Viewing mode is chosen by comparing AppConfig.USER_ID with the logged-in bean's id.
         // Another user's profile comes from the "userBean" extra and is read-only. Your own
         // profile is fetched from the server, and only in that case is the "完成" save button added.
-        if (AppConfig.USER_ID != AppConfig.sUserBean.user_id) {  //用户点击查询对方基本资料
+        if (!AppConfig.sUserBean.user_id.equals(AppConfig.USER_ID)) {  //用户点击查询对方基本资料
             initTitleBar("基本信息资料");
             mUserBean = (UserBean) getIntent().getSerializableExtra("userBean");
             initData(mUserBean);
@@ -139,7 +139,7 @@ public class PersonSetupPageActivity extends BaseActivity {
             et_sign.setFocusable(false);
             ll_address.setClickable(false);//设置不可点击
 
-        } else if (AppConfig.USER_ID == AppConfig.sUserBean.user_id) {
+        } else if (AppConfig.sUserBean.user_id.equals(AppConfig.USER_ID)) {
             getUserInfoPresenter.getUserInfo(AppConfig.sUserBean.user_id, AppConfig.sUserBean.user_token);
             initTitleBar("编辑个人资料", "完成", new View.OnClickListener() {
                 @Override
@@ -353,7 +353,7 @@ public class PersonSetupPageActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if(AppConfig.USER_ID != AppConfig.sUserBean.user_id){
+        if(!AppConfig.sUserBean.user_id.equals(AppConfig.USER_ID)){
             super.onBackPressed();  //查看对方资料返回
             return;
         }

@@ -181,13 +181,12 @@ public class PersonalPageActivity extends BaseActivity implements
 						AppConfig.sUserBean.user_token, String.valueOf(pageIndex));// 获取该用户的所有视频分享
 
 			}
-
-		}
-		else
-		{
-			isrefresh = false;
-			mPullToRefreshStaggerdGridView.onRefreshComplete();
-			IMAppApplication.getInstance().showToastMsg("没有更多数据");
+			else
+			{
+				isrefresh = false;
+				mPullToRefreshStaggerdGridView.onRefreshComplete();
+				IMAppApplication.getInstance().showToastMsg("没有更多数据");
+			}
 		}
 	}
 
@@ -240,6 +239,7 @@ public class PersonalPageActivity extends BaseActivity implements
 			{
 				rel_gone.setVisibility(View.VISIBLE);
 				mPullToRefreshStaggerdGridView.setVisibility(View.GONE);
+				initVideosView(zanVideoBeanGroup);
 			}
 			else
 			{

@@ -107,7 +107,7 @@ public class SearchPageActivity extends BaseActivity
     IShareOperPresenter topSearchesPresenter = null;
     IShareOperPresenter searchPresenter = null;
      /**
-      * keyword is the term last submitted from the keyboard. It is reused by pull-down and pull-up
+      * keyword is the term last searched, typed or tapped. It is reused by pull-down and pull-up
       * requests.
       */
      String keyword ="";
@@ -144,14 +144,15 @@ public class SearchPageActivity extends BaseActivity
         @Override
         public void handleSuccess(Object object) {
             ZanVideoBeanGroup zanVideoBeanGroup = (ZanVideoBeanGroup) object;
-            // On an empty or null list only a toast is shown. The hot-keyword panel and the grid
-            // keep their current visibility.
+            // On an empty or null list a toast is shown and the pull ends. The hot-keyword panel and
+            // the grid keep their current visibility.
             if (zanVideoBeanGroup.list != null && zanVideoBeanGroup.list.size() != 0) {
                 initVideosView(zanVideoBeanGroup);
                 hot_search_linearlayout.setVisibility(View.GONE);
                 mPullToRefreshStaggerdGridView.setVisibility(View.VISIBLE);
             } else {
                 showToastMsg("没有该关键词的视频");
+                initVideosView(null);
             }
         }
 
@@ -169,6 +170,14 @@ public class SearchPageActivity extends BaseActivity
         }
     };
 
+    /** A new keyword starts a new result list, which pulls then page through. */
+    private void newSearch(String word) {
+        keyword = word;
+        pageIndex = 1;
+        videosList.clear();
+        searchPresenter.search(String.valueOf(pageIndex), keyword);
+    }
+
     private void set_Edittext__TextChanged() {
         edittext_search.getText().toString();
         edittext_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -177,8 +186,7 @@ public class SearchPageActivity extends BaseActivity
                 // Only the keyboard's search action starts a search. Returning false lets the
                 // default editor action handling run too.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    keyword = edittext_search.getText().toString();
-                    searchPresenter.search(String.valueOf(pageIndex),keyword);
+                    newSearch(edittext_search.getText().toString());
                 }
                 return false;
             }
@@ -298,7 +306,7 @@ public class SearchPageActivity extends BaseActivity
         // themeCatBeanGroup is null until topSearches succeeds, so clicks before then do nothing.
         // Index 0 matches hot_search_one, and so on through index 5 for the sixth row.
         if (themeCatBeanGroup != null) {
-            searchPresenter.search(String.valueOf(pageIndex),themeCatBeanGroup.list.get(0).keyword);
+            newSearch(themeCatBeanGroup.list.get(0).keyword);
             edittext_search.setText(themeCatBeanGroup.list.get(0).keyword);
             // This puts the cursor after the inserted keyword.
             edittext_search.setSelection(edittext_search.getText().length());
@@ -308,7 +316,7 @@ public class SearchPageActivity extends BaseActivity
     @Event(value = R.id.lin_search_two)
     private void clickLin_search_two(View one) {
         if (themeCatBeanGroup != null) {
-            searchPresenter.search(String.valueOf(pageIndex),themeCatBeanGroup.list.get(1).keyword);
+            newSearch(themeCatBeanGroup.list.get(1).keyword);
             edittext_search.setText(themeCatBeanGroup.list.get(1).keyword);
             edittext_search.setSelection(edittext_search.getText().length());
         }
@@ -317,7 +325,7 @@ public class SearchPageActivity extends BaseActivity
     @Event(value = R.id.lin_search_three)
     private void clickLin_search_three(View one) {
         if (themeCatBeanGroup != null) {
-            searchPresenter.search(String.valueOf(pageIndex),themeCatBeanGroup.list.get(2).keyword);
+            newSearch(themeCatBeanGroup.list.get(2).keyword);
             edittext_search.setText(themeCatBeanGroup.list.get(2).keyword);
             edittext_search.setSelection(edittext_search.getText().length());
         }
@@ -326,7 +334,7 @@ public class SearchPageActivity extends BaseActivity
     @Event(value = R.id.lin_search_four)
     private void clickLin_search_four(View one) {
         if (themeCatBeanGroup != null) {
-            searchPresenter.search(String.valueOf(pageIndex),themeCatBeanGroup.list.get(3).keyword);
+            newSearch(themeCatBeanGroup.list.get(3).keyword);
             edittext_search.setText(themeCatBeanGroup.list.get(3).keyword);
             edittext_search.setSelection(edittext_search.getText().length());
         }
@@ -335,7 +343,7 @@ public class SearchPageActivity extends BaseActivity
     @Event(value = R.id.lin_search_five)
     private void clickLin_search_five(View one) {
         if (themeCatBeanGroup != null) {
-            searchPresenter.search(String.valueOf(pageIndex),themeCatBeanGroup.list.get(4).keyword);
+            newSearch(themeCatBeanGroup.list.get(4).keyword);
             edittext_search.setText(themeCatBeanGroup.list.get(4).keyword);
             edittext_search.setSelection(edittext_search.getText().length());
         }
@@ -344,7 +352,7 @@ public class SearchPageActivity extends BaseActivity
     @Event(value = R.id.lin_search_six)
     private void clickLin_search_six(View one) {
         if (themeCatBeanGroup != null) {
-            searchPresenter.search(String.valueOf(pageIndex),themeCatBeanGroup.list.get(5).keyword);
+            newSearch(themeCatBeanGroup.list.get(5).keyword);
             edittext_search.setText(themeCatBeanGroup.list.get(5).keyword);
             edittext_search.setSelection(edittext_search.getText().length());
         }

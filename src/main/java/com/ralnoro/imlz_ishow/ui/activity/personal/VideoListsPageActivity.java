@@ -312,6 +312,7 @@ public class VideoListsPageActivity extends BaseActivity implements PullToRefres
                 null_info_lineaer.setVisibility(View.VISIBLE);
                 null_info_tv.setText("这位小伙伴还没有原创的视频哦~");
                 mPullToRefreshStaggerdGridView.setVisibility(View.GONE);
+                initVideosView(zanVideoBeanGroup);
             }
         }
 
@@ -339,6 +340,7 @@ public class VideoListsPageActivity extends BaseActivity implements PullToRefres
                 null_info_lineaer.setVisibility(View.VISIBLE);
                 null_info_tv.setText("快去点赞别人的视频哦~亲~");
                 mPullToRefreshStaggerdGridView.setVisibility(View.GONE);
+                initVideosView(zanVideoBeanGroup);
             }
         }
 
@@ -375,6 +377,7 @@ public class VideoListsPageActivity extends BaseActivity implements PullToRefres
                     // single item.
                     bd.putSerializable("zanVideoBeanGroup", zanVideoBeanGroup);
                     bd.putInt("History_Position",position);
+                    bd.putSerializable("VIDEO_INFO_DATA", zanVideoBeanGroup.list.get(position));
                     bd.putString("PERSONAL_FANS_FROM_TYPE","PERSONAL_SHARE_VIDEO_FROM_PAGE_HISTORY");
                     ActivityUtil.next(VideoListsPageActivity.this, VideoClassificationActivity.class, bd,0);
                 }

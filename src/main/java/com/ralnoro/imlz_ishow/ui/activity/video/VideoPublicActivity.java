@@ -175,8 +175,9 @@ public class VideoPublicActivity extends BaseActivity {
                     desCoverfile.mkdir();
                 }
 
-                boolean resultFile = FileUtil.copy(mPath, desPath);
-                boolean resultCover = FileUtil.copy(mCoverPath, desCoverPath);
+                // A draft opened from the drafts box already lies there: copy deletes the target first.
+                boolean resultFile = desPath.equals(mPath) || FileUtil.copy(mPath, desPath);
+                boolean resultCover = desCoverPath.equals(mCoverPath) || FileUtil.copy(mCoverPath, desCoverPath);
                 // A draft row is written only when both the video and the cover copied.
                 if (resultFile && resultCover) {
                     saveDraft(desPath, desCoverPath);

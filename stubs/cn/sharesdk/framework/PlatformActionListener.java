@@ -1,0 +1,15 @@
+// Stand-in for ShareSDK 2.x (cn.sharesdk.framework.PlatformActionListener).
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+/**
+ * Result of a platform action; called off the main thread.
+ */
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable t);
+
+    void onCancel(Platform platform, int action);
+}
