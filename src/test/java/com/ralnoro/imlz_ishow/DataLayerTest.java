@@ -54,8 +54,6 @@ public class DataLayerTest {
         UserBean a = newUser("13800000001", "甲");
         UserBean b = newUser("13800000002", "乙");
         call(r -> new VipOperPresenter(r).followUser(a.user_token, b.user_id)).ok();
-        // getUserFans sends AppConfig.sUserBean's token, the logged-in user's.
-        AppConfig.sUserBean = b;
         UserBeanGroup fans = call(r -> new VipOperPresenter(r).getUserFans(b.user_id, b.user_token, "1")).ok();
         assertEquals(a.user_id, fans.list.get(0).user_id);
         assertEquals("0", fans.list.get(0).is_follow);

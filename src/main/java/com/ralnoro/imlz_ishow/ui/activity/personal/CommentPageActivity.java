@@ -206,6 +206,7 @@ public class CommentPageActivity extends BaseActivity implements PullToRefreshBa
                     Bundle bd = new Bundle();
                     // 列表带有下拉头，位置需减一；使用累计的全部数据而非最后一页
                     AppConfig.USER_ID = mCommentBeenList.get(position-1).user_id;
+                    AppConfig.LIST_USER_ID.add(AppConfig.USER_ID);
                     UserBean userBean = new UserBean();
                     userBean.user_id = mCommentBeenList.get(position - 1).user_id;
                     userBean.user_image = mCommentBeenList.get(position - 1).user_image;

@@ -33,7 +33,7 @@ public class NewFrendPageActivity extends BaseActivity implements PullToRefreshB
         initTitleBar("通知");
 
         pullToRefreshListView.setOnRefreshListener(this);
-        // BOTH enables pull-down and pull-up, and each only shows a toast.
+        // BOTH enables pull-down and pull-up, and each only shows a toast and ends the pull.
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
         ArrayList<UserBean> list = new ArrayList<>();
@@ -56,10 +56,12 @@ public class NewFrendPageActivity extends BaseActivity implements PullToRefreshB
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         Toast.makeText(this,"onPullDownToRefresh",Toast.LENGTH_SHORT).show();
+        pullToRefreshListView.onRefreshComplete();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         Toast.makeText(this,"onPullUpToRefresh",Toast.LENGTH_SHORT).show();
+        pullToRefreshListView.onRefreshComplete();
     }
 }

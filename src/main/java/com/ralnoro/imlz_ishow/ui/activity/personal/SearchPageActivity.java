@@ -175,6 +175,7 @@ public class SearchPageActivity extends BaseActivity
         keyword = word;
         pageIndex = 1;
         videosList.clear();
+        mAdapter.notifyDataSetChanged();
         searchPresenter.search(String.valueOf(pageIndex), keyword);
     }
 

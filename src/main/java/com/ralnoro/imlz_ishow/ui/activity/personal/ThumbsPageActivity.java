@@ -18,7 +18,7 @@ import org.xutils.view.annotation.ViewInject;
 
 /**
  * The list is filled with ten UserBean rows built locally. The refresh callbacks only show a
- * toast.
+ * toast and end the pull.
  */
 @ContentView(R.layout.activity_thumbs_page)
 public class ThumbsPageActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2 {
@@ -53,10 +53,12 @@ public class ThumbsPageActivity extends BaseActivity implements PullToRefreshBas
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         Toast.makeText(this, "onPullDownToRefresh", Toast.LENGTH_SHORT).show();
+        pullToRefreshListView.onRefreshComplete();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         Toast.makeText(this, "onPullUpToRefresh", Toast.LENGTH_SHORT).show();
+        pullToRefreshListView.onRefreshComplete();
     }
 }
