@@ -123,7 +123,7 @@ public class PersonSetupPageActivity extends BaseActivity {
 
             //修改成只能查看对方资料
             tv_head.setText("头像");
-            ll_header_setup.setClickable(false);
+            header_setup_iv.setClickable(false);
             et_nick_name.setFocusable(false);
             iv_right_arrow.setVisibility(View.INVISIBLE);//去掉箭头
             radioMale.setEnabled(false);//设置false可以禁止性别选择
