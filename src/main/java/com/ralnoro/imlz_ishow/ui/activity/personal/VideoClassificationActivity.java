@@ -150,10 +150,9 @@ public class VideoClassificationActivity extends BaseActivity {
     private IView followIView = new IView() {
         @Override
         public void handleSuccess(Object object) {
-            // After a follow change the whole list is fetched again, so is_follow flags come from
-            // the server. The reply replaces the list through mIShareOperIView. zanVideoBean must
-            // still be the bean from the intent.
-            mIShareOperPresenter.getShareVideosInfo(AppConfig.sUserBean.user_token, zanVideoBean.share_id, mCat_id);
+            // After a follow change the list is fetched again (reloadFollow), so is_follow flags
+            // come from the server. zanVideoBean must still be the bean from the intent.
+            reloadFollow("1");
             AppConfig.sUserBean.follow_count = String.valueOf(Integer.parseInt(AppConfig.sUserBean.follow_count) + 1);
             EventManager.post(104, AppConfig.sUserBean);
         }
@@ -166,7 +165,7 @@ public class VideoClassificationActivity extends BaseActivity {
     private IView cancelFollowUserIView = new IView() {
         @Override
         public void handleSuccess(Object object) {
-            mIShareOperPresenter.getShareVideosInfo(AppConfig.sUserBean.user_token, zanVideoBean.share_id, mCat_id);
+            reloadFollow("0");
             // Mirrors followIView, but lowers the local follow count instead of raising it.
             AppConfig.sUserBean.follow_count = String.valueOf(Integer.parseInt(AppConfig.sUserBean.follow_count) - 1);
             EventManager.post(104, AppConfig.sUserBean);
@@ -353,6 +352,25 @@ public class VideoClassificationActivity extends BaseActivity {
             }
         } else {
             IMAppApplication.getInstance().showToastMsg("暂无数据");
+        }
+    }
+
+    /**
+     * Fetches the list again the way it was loaded: a category or a topic. A history list has no
+     * query, so its rows by the same author take the new flag.
+     */
+    private void reloadFollow(String is_follow) {
+        if (fansFromType.equals("HOME_CATEGORY")) {
+            mIShareOperPresenter.getShareVideosInfo(AppConfig.sUserBean.user_token, zanVideoBean.share_id, mCat_id);
+        } else if (fansFromType.equals("THEME_ACTIVITY")) {
+            mTopicsOperPresenter.getTopicVideosInfo(AppConfig.sUserBean.user_token, topic_id, zanVideoBean.share_id);
+        } else {
+            for (ZanVideoBean bean : mList) {
+                if (bean.user_id.equals(requestZanVideoBean.user_id)) {
+                    bean.is_follow = is_follow;
+                }
+            }
+            mAdapter.notifyDataSetChanged();
         }
     }
 
