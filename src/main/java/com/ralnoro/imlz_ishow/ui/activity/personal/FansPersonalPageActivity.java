@@ -324,6 +324,8 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 	private void clickPersonSetup(View view) {
 		Bundle bd = new Bundle();
 		bd.putSerializable("userBean", mUserBean);
+		// PersonSetupPageActivity shows the profile read-only unless USER_ID is the own id.
+		AppConfig.USER_ID = mUserBean.user_id;
 		ActivityUtil.next(FansPersonalPageActivity.this,PersonSetupPageActivity.class, bd, 0);
 	}
 
