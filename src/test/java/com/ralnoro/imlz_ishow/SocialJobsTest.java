@@ -349,7 +349,7 @@ public class SocialJobsTest {
         logIn(newUser("13800000001", "我"));
         MessagePageActivity m = open(MessagePageActivity.class, new Intent());
 
-        m.findViewById(R.id.ll_newfrend_box).performClick();
+        tap(m.findViewById(R.id.ll_newfrend_box));
         NewFrendPageActivity friends = next(m, NewFrendPageActivity.class);
         assertEquals(10, rows(view(friends, LIST)));
         settle();
@@ -357,16 +357,16 @@ public class SocialJobsTest {
         pull(friends, LIST, true);
         assertFalse(ptr(friends, LIST).isRefreshing());
 
-        m.findViewById(R.id.ll_thumbs_box).performClick();
+        tap(m.findViewById(R.id.ll_thumbs_box));
         ThumbsPageActivity thumbs = next(m, ThumbsPageActivity.class);
         settle();
         assertEquals("小蜜桃0", text(row(view(thumbs, LIST), 0), R.id.tv_name));
         pull(thumbs, LIST, false);
         assertFalse(ptr(thumbs, LIST).isRefreshing());
 
-        m.findViewById(R.id.ll_comment_box).performClick();
+        tap(m.findViewById(R.id.ll_comment_box));
         assertEquals("评论", text(next(m, CommentPageActivity.class), R.id.title));
-        m.findViewById(R.id.ll_mine_box).performClick();
+        tap(m.findViewById(R.id.ll_mine_box));
         assertEquals("@我的", text(next(m, CommentPageActivity.class), R.id.title));
     }
 
@@ -445,6 +445,12 @@ public class SocialJobsTest {
         ActivityController<T> ac = Robolectric.buildActivity(c, in).setup();
         opened.add(ac);
         return ac.get();
+    }
+
+    /** xUtils drops an @Event click that comes within 300 ms of the last one. */
+    private static void tap(View v) throws InterruptedException {
+        Thread.sleep(310);
+        v.performClick();
     }
 
     private static Intent started(Activity from, Class<?> c) {
