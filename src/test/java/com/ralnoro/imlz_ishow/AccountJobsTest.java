@@ -1,7 +1,14 @@
 package com.ralnoro.imlz_ishow;
 
 import static com.ralnoro.imlz_ishow.TestEnv.call;
+import static com.ralnoro.imlz_ishow.TestEnv.clearStatic;
+import static com.ralnoro.imlz_ishow.TestEnv.idle;
+import static com.ralnoro.imlz_ishow.TestEnv.logIn;
+import static com.ralnoro.imlz_ishow.TestEnv.logOut;
 import static com.ralnoro.imlz_ishow.TestEnv.newUser;
+import static com.ralnoro.imlz_ishow.TestEnv.prefs;
+import static com.ralnoro.imlz_ishow.TestEnv.started;
+import static com.ralnoro.imlz_ishow.TestEnv.text;
 import static com.ralnoro.imlz_ishow.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,12 +20,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralnoro.imlz_ishow.bean.UserBean;
 import com.ralnoro.imlz_ishow.bean.ZanVideoBean;
@@ -51,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -65,24 +69,9 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.startServer();
-        Field f = UserSharedPreferences.class.getDeclaredField("userSharedPreferences");
-        f.setAccessible(true);
-        f.set(null, null);
-        AppConfig.sUserBean = new UserBean();
-        AppConfig.sUserBean.user_id = "0";
-        AppConfig.sUserBean.user_token = "0";
+        clearStatic(UserSharedPreferences.class, "userSharedPreferences");
+        logOut();
         AppConfig.USER_ID = null;
-    }
-
-    private static UserSharedPreferences prefs() {
-        return UserSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** Logs the user in the way the login screens leave it: id and token in prefs and in sUserBean. */
-    private static UserBean logIn(UserBean user) {
-        prefs().setId_Token_Flag(user.user_id, user.user_token, true);
-        AppConfig.sUserBean = user;
-        return user;
     }
 
     private static <T extends Activity> T start(Class<T> cls) {
@@ -91,9 +80,7 @@ public class AccountJobsTest {
 
     /** Starts the screen from asked for, as Android would, and checks it is cls. */
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
     }
 
     /** Clicks like a user: xUtils drops a click that comes within 300 ms of the one before. */
@@ -101,7 +88,7 @@ public class AccountJobsTest {
         Thread.sleep(Math.max(0, lastClick + 310 - System.currentTimeMillis()));
         lastClick = System.currentTimeMillis();
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void click(Activity a, int id) throws InterruptedException {
@@ -114,10 +101,6 @@ public class AccountJobsTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void waitToast(String text) throws InterruptedException {
@@ -338,8 +321,7 @@ public class AccountJobsTest {
         waitFor(form::isFinishing);
         AmendmentsSuccessPageActivity done = next(form, AmendmentsSuccessPageActivity.class);
         done.onBackPressed();
-        Intent back = shadowOf(done).getNextStartedActivity();
-        assertEquals(SetupPageActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = started(done, SetupPageActivity.class);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(done.isFinishing());
     }

@@ -1,7 +1,12 @@
 package com.ralnoro.imlz_ishow;
 
 import static com.ralnoro.imlz_ishow.TestEnv.call;
+import static com.ralnoro.imlz_ishow.TestEnv.idle;
+import static com.ralnoro.imlz_ishow.TestEnv.logIn;
 import static com.ralnoro.imlz_ishow.TestEnv.newUser;
+import static com.ralnoro.imlz_ishow.TestEnv.publish;
+import static com.ralnoro.imlz_ishow.TestEnv.started;
+import static com.ralnoro.imlz_ishow.TestEnv.text;
 import static com.ralnoro.imlz_ishow.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +73,7 @@ public class BrowseTabsTest extends BrowseTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(first + 1, gallery.getSelectedItemPosition());
         gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), 0);
-        Intent feed = next(main, VideoClassificationActivity.class);
+        Intent feed = started(main, VideoClassificationActivity.class);
         assertEquals(shared.get(3).share_id, ((ZanVideoBean) feed.getSerializableExtra("VIDEO_INFO_DATA")).share_id);
 
         // Pull up: page 2 (the 11th share), then nothing more.
@@ -82,7 +87,7 @@ public class BrowseTabsTest extends BrowseTestBase {
         home.onPullDownToRefresh(pull);
         waitFor(() -> grid.getAdapter().getCount() == 1 + 10);
         grid.performItemClick(null, grid.getHeaderViewsCount(), 0);
-        feed = next(main, VideoClassificationActivity.class);
+        feed = started(main, VideoClassificationActivity.class);
         assertEquals(newest.share_id, ((ZanVideoBean) feed.getSerializableExtra("VIDEO_INFO_DATA")).share_id);
         assertEquals("HOME_CATEGORY", feed.getStringExtra("PERSONAL_FANS_FROM_TYPE"));
         assertEquals("0", feed.getStringExtra("position"));
@@ -113,11 +118,11 @@ public class BrowseTabsTest extends BrowseTestBase {
         assertTrue(texts(list).contains("新年主题上线|") && texts(list).contains("新年快乐|两张笑脸一起拜年|"));
 
         list.performItemClick(null, 3, 0);
-        Intent detail = next(main, ThemeDetailActivity.class);
+        Intent detail = started(main, ThemeDetailActivity.class);
         assertEquals("2", ((ThemeBean) detail.getSerializableExtra("THEME_INFO_DATA")).theme_id);
         AutoGallery gallery = list.findViewById(R.id.headline_image_gallery);
         gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), 0);
-        detail = next(main, ThemeDetailActivity.class);
+        detail = started(main, ThemeDetailActivity.class);
         assertEquals("1", ((ThemeBean) detail.getSerializableExtra("THEME_INFO_DATA")).theme_id);
 
         all.onPullUpToRefresh(pull);
@@ -148,7 +153,7 @@ public class BrowseTabsTest extends BrowseTestBase {
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 
         list.performItemClick(null, 2, 0);
-        Intent topic = next(main, FindVideoListActivity.class);
+        Intent topic = started(main, FindVideoListActivity.class);
         FindVideoListActivity videos = start(FindVideoListActivity.class, topic);
         assertTrue(texts(videos.findViewById(R.id.header_textLeft).getRootView()).contains("一起跳舞"));
         StaggeredGridView grid = ((PullToRefreshStaggeredGridView) videos.findViewById(R.id.pull_grid_view)).getRefreshableView();
@@ -158,7 +163,7 @@ public class BrowseTabsTest extends BrowseTestBase {
         assertTrue(texts(grid).contains("跳舞视频"));
 
         grid.performItemClick(null, grid.getHeaderViewsCount(), 0);
-        Intent feed = next(videos, VideoClassificationActivity.class);
+        Intent feed = started(videos, VideoClassificationActivity.class);
         assertEquals("THEME_ACTIVITY", feed.getStringExtra("PERSONAL_FANS_FROM_TYPE"));
         assertEquals("2", feed.getStringExtra("topic_id"));
         VideoClassificationActivity feedScreen = start(VideoClassificationActivity.class, feed);
@@ -176,12 +181,12 @@ public class BrowseTabsTest extends BrowseTestBase {
         for (int id : new int[]{R.id.mine_login_linearlayout, R.id.llflow_box, R.id.llfans_box, R.id.llmessage_box,
                 R.id.ll_video_box, R.id.ll_like_box, R.id.ll_drafts_box}) {
             click(out.findViewById(id));
-            next(out, LoginPopPagerActivity.class);
+            started(out, LoginPopPagerActivity.class);
         }
 
         UserBean fan = newUser("13900000002", "乙");
         ZanVideoBean fansVideo = publish(fan, "乙的视频", "");
-        UserBean me = logIn("13900000001", "甲");
+        UserBean me = logIn(newUser("13900000001", "甲"));
         publish(me, "一", "");
         publish(me, "二", "");
         call(r -> new VipOperPresenter(r).followUser(fan.user_token, me.user_id)).ok();
@@ -220,7 +225,7 @@ public class BrowseTabsTest extends BrowseTestBase {
                 {R.id.ll_setup_box, SetupPageActivity.class, null, null}};
         for (Object[] e : entries) {
             click(main.findViewById((Integer) e[0]));
-            Intent i = next(main, (Class<?>) e[1]);
+            Intent i = started(main, (Class<?>) e[1]);
             if (e[2] != null) {
                 assertEquals(e[3], i.getStringExtra((String) e[2]));
             }

@@ -1,9 +1,10 @@
 package com.ralnoro.imlz_ishow;
 
 import static com.ralnoro.imlz_ishow.TestEnv.call;
-import static com.ralnoro.imlz_ishow.TestEnv.newUser;
+import static com.ralnoro.imlz_ishow.TestEnv.clearStatic;
+import static com.ralnoro.imlz_ishow.TestEnv.idle;
+import static com.ralnoro.imlz_ishow.TestEnv.started;
 import static com.ralnoro.imlz_ishow.TestEnv.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,7 +51,6 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 /** Set-up and helpers of the issue 6 browsing tests: the stand-in server, a signed-in user, shares, screens started as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BrowseTestBase {
-    private static final String FILES = "stubs/com/ralnoro/imlz_ishow/stubserver/files/";
     protected final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
@@ -74,37 +73,10 @@ public abstract class BrowseTestBase {
         }
     }
 
-    protected static void clearStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    /** Registers a user and stores it as the signed-in one, as the login screens do. */
-    protected static UserBean logIn(String mobile, String nick) throws Exception {
-        UserBean u = newUser(mobile, nick);
-        UserSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setId_Token_Flag(u.user_id, u.user_token, true);
-        AppConfig.sUserBean = u;
-        return u;
-    }
-
-    protected static ZanVideoBean publish(UserBean u, String name, String topicIds) throws Exception {
-        return call(r -> new VideoOperPresenter(null).publishVideo(u.user_token, "", topicIds, "", name, "1000", "",
-                FILES + "video.mp4", "", FILES + "banner.png", r)).ok();
-    }
-
     protected <T extends Activity> T start(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
         started.add(ctl);
         return ctl.get();
-    }
-
-    /** The activity the given one started last, with the intent it used. */
-    protected static Intent next(Activity a, Class<?> expected) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertNotNull("nothing started", i);
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     protected static String texts(View v) {
@@ -141,14 +113,6 @@ public abstract class BrowseTestBase {
         assertTrue(v.performClick());
     }
 
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     protected static Object field(Object o, String name) {
         try {
             Field f = o.getClass().getDeclaredField(name);
@@ -167,7 +131,7 @@ public abstract class BrowseTestBase {
                 .findViewById(R.id.pull_grid_view)).getRefreshableView();
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > grid.getHeaderViewsCount());
         grid.performItemClick(null, grid.getHeaderViewsCount(), 0);
-        return next(main, VideoClassificationActivity.class);
+        return started(main, VideoClassificationActivity.class);
     }
 
     protected static View row(RecyclerView rows, int position, int id) {

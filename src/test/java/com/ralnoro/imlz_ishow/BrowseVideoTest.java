@@ -1,7 +1,12 @@
 package com.ralnoro.imlz_ishow;
 
 import static com.ralnoro.imlz_ishow.TestEnv.call;
+import static com.ralnoro.imlz_ishow.TestEnv.idle;
+import static com.ralnoro.imlz_ishow.TestEnv.logIn;
 import static com.ralnoro.imlz_ishow.TestEnv.newUser;
+import static com.ralnoro.imlz_ishow.TestEnv.publish;
+import static com.ralnoro.imlz_ishow.TestEnv.started;
+import static com.ralnoro.imlz_ishow.TestEnv.text;
 import static com.ralnoro.imlz_ishow.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +46,7 @@ public class BrowseVideoTest extends BrowseTestBase {
         UserBean author = newUser("13900000001", "作者");
         publish(author, "第一", "");
         ZanVideoBean second = publish(author, "第二", "");
-        UserBean me = logIn("13900000002", "我");
+        UserBean me = logIn(newUser("13900000002", "我"));
 
         Intent intent = feedFromHome();
         VideoClassificationActivity feed = start(VideoClassificationActivity.class, intent);
@@ -78,11 +83,11 @@ public class BrowseVideoTest extends BrowseTestBase {
         assertEquals(second.video_id, mine.list.get(0).video_id);
 
         row(rows, 0, R.id.video_class_comments).performClick();
-        Intent detail = next(feed, VideoClassDetailedActivity.class);
+        Intent detail = started(feed, VideoClassDetailedActivity.class);
         assertEquals(second.share_id, ((ZanVideoBean) detail.getSerializableExtra("VIDEO_INFO_DATA")).share_id);
         row(rows, 0, R.id.video_class_head).performClick();
         waitFor(() -> shadowOf(feed).peekNextStartedActivity() != null);
-        Intent author_ = next(feed, FansPersonalPageActivity.class);
+        Intent author_ = started(feed, FansPersonalPageActivity.class);
         assertEquals(author.user_id, ((UserBean) author_.getSerializableExtra("FansInfos")).user_id);
         assertEquals(author.user_id, AppConfig.LIST_USER_ID.get(AppConfig.LIST_USER_ID.size() - 1));
 
@@ -100,7 +105,7 @@ public class BrowseVideoTest extends BrowseTestBase {
         StaggeredGridView grid = ((PullToRefreshStaggeredGridView) history.findViewById(R.id.pull_grid_view)).getRefreshableView();
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         grid.performItemClick(null, 0, 0);
-        VideoClassificationActivity fromHistory = start(VideoClassificationActivity.class, next(history, VideoClassificationActivity.class));
+        VideoClassificationActivity fromHistory = start(VideoClassificationActivity.class, started(history, VideoClassificationActivity.class));
         RecyclerView historyRows = fromHistory.findViewById(R.id.video_class_recyclerview);
         waitFor(() -> historyRows.getAdapter().getItemCount() == 1);
         row(historyRows, 0, R.id.video_class_focus).performClick();
@@ -119,12 +124,12 @@ public class BrowseVideoTest extends BrowseTestBase {
             call(r -> new VideoOperPresenter(r).zanVideo(fan.user_token, video.video_id)).ok();
             call(r -> new CommentOperPresenter(r).addComment(fan.user_token, video.share_id, "评论" + fan.user_nick_name, "")).ok();
         }
-        UserBean me = logIn("13900000002", "我");
+        UserBean me = logIn(newUser("13900000002", "我"));
         VideoClassificationActivity feed = start(VideoClassificationActivity.class, feedFromHome());
         RecyclerView feedRows = feed.findViewById(R.id.video_class_recyclerview);
         waitFor(() -> feedRows.getAdapter().getItemCount() == 1);
         row(feedRows, 0, R.id.video_class_comments).performClick();
-        Intent intent = next(feed, VideoClassDetailedActivity.class);
+        Intent intent = started(feed, VideoClassDetailedActivity.class);
         DbManager db = RegionDb.getInstance().getDbManager();
         db.delete(TBHistoryBean.class);
 

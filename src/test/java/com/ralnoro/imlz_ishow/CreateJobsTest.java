@@ -1,6 +1,13 @@
 package com.ralnoro.imlz_ishow;
 
+import static com.ralnoro.imlz_ishow.TestEnv.SEED_FILES;
 import static com.ralnoro.imlz_ishow.TestEnv.call;
+import static com.ralnoro.imlz_ishow.TestEnv.clearStatic;
+import static com.ralnoro.imlz_ishow.TestEnv.clickAfterPause;
+import static com.ralnoro.imlz_ishow.TestEnv.idle;
+import static com.ralnoro.imlz_ishow.TestEnv.logIn;
+import static com.ralnoro.imlz_ishow.TestEnv.started;
+import static com.ralnoro.imlz_ishow.TestEnv.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +59,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -66,7 +72,6 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateJobsTest {
-    private static final String FILES = "stubs/com/ralnoro/imlz_ishow/stubserver/files/";
     private final List<ActivityController<?>> started = new ArrayList<>();
     private UserBean user;
 
@@ -86,16 +91,11 @@ public class CreateJobsTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.startServer();
-        for (Field f : new Field[]{UserSharedPreferences.class.getDeclaredField("userSharedPreferences"),
-                RegionDb.class.getDeclaredField("instance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        clearStatic(UserSharedPreferences.class, "userSharedPreferences");
+        clearStatic(RegionDb.class, "instance");
         RegionDb.getInstance().getDbManager().delete(TBVideoDraft.class);
         RegionDb.getInstance().getDbManager().delete(KVObject.class);
-        user = TestEnv.newUser("13900000007", "小制");
-        UserSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setId_Token_Flag(user.user_id, user.user_token, true);
-        AppConfig.sUserBean = user;
+        user = logIn(TestEnv.newUser("13900000007", "小制"));
         EventManager.register(recorder);
         FileUtils.deleteFolderFile(AppConfig.THEME_TEP_DIR + "1", true);
     }
@@ -112,14 +112,6 @@ public class CreateJobsTest {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
         started.add(ctl);
         return ctl.get();
-    }
-
-    /** What the activity started last, checking it is the expected screen. */
-    private static Intent started(Activity from, Class<?> c) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", i);
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     private <T extends Activity> T next(Activity from, Class<T> c) {
@@ -144,26 +136,12 @@ public class CreateJobsTest {
         }
     }
 
-    /** Clicks after a pause: xUtils drops a click that comes within 300 ms (real time) of the one before. */
-    private static void click(Activity a, int id) throws InterruptedException {
-        Thread.sleep(310);
-        a.findViewById(id).performClick();
-    }
-
     private static void same(File a, File b) throws Exception {
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(b.toPath()));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Intent intent(Class<?> c) {
         return new Intent(RuntimeEnvironment.getApplication(), c);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static PopupWindow latestPopup() {
@@ -180,7 +158,7 @@ public class CreateJobsTest {
     private static File copy(String seed, Object dir, String name) throws Exception {
         File f = new File(dir.toString(), name);
         f.getParentFile().mkdirs();
-        Files.copy(new File(FILES + seed).toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File(SEED_FILES + seed).toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return f;
     }
 
@@ -197,7 +175,7 @@ public class CreateJobsTest {
                 list.setItemChecked(i, true);
             }
         }
-        click(picker, R.id.stub_picker_done);
+        clickAfterPause(picker, R.id.stub_picker_done);
     }
 
     private static void tap(View v, float x, float y) {
@@ -256,7 +234,7 @@ public class CreateJobsTest {
 
     private MainActivity mainOn(int tab) throws InterruptedException {
         MainActivity main = start(MainActivity.class, intent(MainActivity.class));
-        click(main, tab);
+        clickAfterPause(main, tab);
         idle();
         return main;
     }
@@ -264,10 +242,10 @@ public class CreateJobsTest {
     @Test
     public void shootOverlay_recordAndImportOpenPublishWithVideoAndCover_close() throws Exception {
         MainActivity main = mainOn(R.id.home_page);
-        click(main, R.id.menu);
+        clickAfterPause(main, R.id.menu);
         FilmingPageActivity filming = next(main, FilmingPageActivity.class);
 
-        click(filming, R.id.lin_shot_icon);
+        clickAfterPause(filming, R.id.lin_shot_icon);
         MediaRecorderActivity rec = next(filming, MediaRecorderActivity.class);
         tap(rec.findViewById(R.id.stub_recorder_hold), 1, 1);
         until(rec::isFinishing);
@@ -276,7 +254,7 @@ public class CreateJobsTest {
         assertTrue(new File(pub.getStringExtra("capture")).length() > 0);
 
         File clip = onStorage("video.mp4", "Movies/holiday.mp4");
-        click(filming, R.id.lin_upload_icon);
+        clickAfterPause(filming, R.id.lin_upload_icon);
         ImageSelectorActivity picker = next(filming, ImageSelectorActivity.class);
         pick(picker, clip);
         result(filming, picker);
@@ -287,7 +265,7 @@ public class CreateJobsTest {
         assertTrue(new File(publish.getIntent().getStringExtra("path")).length() > 0);
         assertTrue(new File(publish.getIntent().getStringExtra("capture")).length() > 0);
 
-        click(filming, R.id.linearlayout_close);
+        clickAfterPause(filming, R.id.linearlayout_close);
         assertFalse(filming.isFinishing());
         until(filming::isFinishing);
     }
@@ -299,14 +277,14 @@ public class CreateJobsTest {
         ImageView cover = publish.findViewById(R.id.iv_cover);
         until(() -> cover.getDrawable() != null);
         assertFalse(square(cover));
-        click(publish, R.id.rl_cover);
+        clickAfterPause(publish, R.id.rl_cover);
         popup(R.id.first).performClick();
         VideoCoversActivity covers = next(publish, VideoCoversActivity.class);
         ViewGroup strip = covers.findViewById(R.id.video_thumbnails);
         VideoThumbImageView thumb = (VideoThumbImageView) strip.getChildAt(2);
         until(() -> thumb.getDrawable() != null);
         thumb.performClick();
-        click(covers, R.id.ll_sure);
+        clickAfterPause(covers, R.id.ll_sure);
         assertEquals(1, shadowOf(covers).getResultCode());
         String frame = shadowOf(covers).getResultIntent().getStringExtra("capture");
         assertTrue(frame.endsWith("thumb_2.jpg"));
@@ -314,7 +292,7 @@ public class CreateJobsTest {
         until(() -> square(cover) && cover.getDrawable().getIntrinsicWidth() > 100);
 
         File image = onStorage("icon.png", "Pictures/me.png");
-        click(publish, R.id.rl_cover);
+        clickAfterPause(publish, R.id.rl_cover);
         popup(R.id.second).performClick();
         ImageSelectorActivity picker = next(publish, ImageSelectorActivity.class);
         pick(picker, image);
@@ -330,12 +308,12 @@ public class CreateJobsTest {
         EventManager.register(recorder); // after the tabs, so it sees what they made of each event
         recorder.bar = main.findViewById(R.id.pb_progress);
         VideoPublicActivity noCover = start(VideoPublicActivity.class, publishIntent(v[0].getPath(), ""));
-        click(noCover, R.id.btn_public);
+        clickAfterPause(noCover, R.id.btn_public);
         assertEquals("视频封面不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(noCover.isFinishing());
 
         VideoPublicActivity publish = start(VideoPublicActivity.class, publishIntent(v[0].getPath(), v[1].getPath()));
-        click(publish, R.id.btn_public);
+        clickAfterPause(publish, R.id.btn_public);
         assertTrue(publish.isFinishing());
         Intent home = started(publish, MainActivity.class);
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -364,7 +342,7 @@ public class CreateJobsTest {
         VideoPublicActivity publish = start(VideoPublicActivity.class, publishIntent(v[0].getPath(), v[1].getPath()));
         ((EditText) publish.findViewById(R.id.et_public_words)).setText("第一稿");
         assertEquals("存草稿", text(publish, R.id.headerRight_tv));
-        click(publish, R.id.headerRight);
+        clickAfterPause(publish, R.id.headerRight);
         assertEquals("视频保存成功", ShadowToast.getTextOfLatestToast());
         File video = new File(AppConfig.VIDEO_DRAFT_DIR, "clip.mp4");
         File cover = new File(AppConfig.VIDEO_DRAFT_DIR, "clip.jpg");
@@ -375,7 +353,7 @@ public class CreateJobsTest {
         // Opened again from the drafts box, as DraftsPageActivity passes it.
         VideoPublicActivity again = start(VideoPublicActivity.class, publishIntent(video.getPath(), cover.getPath()));
         ((EditText) again.findViewById(R.id.et_public_words)).setText("第二稿");
-        click(again, R.id.headerRight);
+        clickAfterPause(again, R.id.headerRight);
         assertEquals("视频保存成功", ShadowToast.getTextOfLatestToast());
         same(v[0], video);
         same(v[1], cover);
@@ -395,7 +373,7 @@ public class CreateJobsTest {
         assertTrue(draft("d", "丢了", user.user_id)[0].delete());
         MainActivity main = mainOn(R.id.home_mine);
         assertEquals("3", text(main, R.id.tv_drafts_count));
-        click(main, R.id.ll_drafts_box);
+        clickAfterPause(main, R.id.ll_drafts_box);
         DraftsPageActivity drafts = next(main, DraftsPageActivity.class);
         RecyclerView list = drafts.findViewById(R.id.draftspage_recyclerview);
         idle();
@@ -415,7 +393,7 @@ public class CreateJobsTest {
         assertEquals(a[0].getPath(), open.getStringExtra("path"));
         assertEquals(a[1].getPath(), open.getStringExtra("capture"));
 
-        click(drafts, R.id.headerRight);
+        clickAfterPause(drafts, R.id.headerRight);
         idle();
         View delete = list.getChildAt(0).findViewById(R.id.linearlayout_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
@@ -442,10 +420,10 @@ public class CreateJobsTest {
         until(() -> detail.findViewById(R.id.video_loading).getVisibility() == View.GONE);
         assertEquals(View.GONE, detail.findViewById(R.id.play_controller).getVisibility());
 
-        click(detail, R.id.ll_make_video);
+        clickAfterPause(detail, R.id.ll_make_video);
         next(detail, LoginPopPagerActivity.class);
         AppConfig.sUserBean = user;
-        click(detail, R.id.ll_make_video);
+        clickAfterPause(detail, R.id.ll_make_video);
         until(() -> shadowOf(detail).peekNextStartedActivity() != null);
         ThemeBean made = (ThemeBean) started(detail, ThemeEditActivity.class).getSerializableExtra("VIDEO_THEME_OBJECT");
         assertEquals(AppConfig.THEME_TEP_DIR + "1/", made.theme_local_path);
@@ -519,7 +497,7 @@ public class CreateJobsTest {
         strip.getChildAt(0).findViewById(R.id.rl_theme_image_box).performClick();
         assertNotNull(photo[1].getDrawable());
 
-        click(edit, R.id.headerRight);
+        clickAfterPause(edit, R.id.headerRight);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         until(() -> shadowOf(edit).peekNextStartedActivity() != null);
@@ -530,7 +508,7 @@ public class CreateJobsTest {
         VideoPlayerActivity player = next(edit, VideoPlayerActivity.class);
         String video = player.getIntent().getStringExtra("path");
         assertTrue(UtilityAdapter.FFmpegVideoGetInfo(video).contains("\"duration\":\"1."));
-        click(player, R.id.stub_player_next);
+        clickAfterPause(player, R.id.stub_player_next);
         Intent publish = started(player, VideoPublicActivity.class);
         assertEquals(video, publish.getStringExtra("path"));
         assertEquals("", publish.getStringExtra("capture"));

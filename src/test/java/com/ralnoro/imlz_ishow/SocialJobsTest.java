@@ -1,7 +1,13 @@
 package com.ralnoro.imlz_ishow;
 
 import static com.ralnoro.imlz_ishow.TestEnv.call;
+import static com.ralnoro.imlz_ishow.TestEnv.clickAfterPause;
+import static com.ralnoro.imlz_ishow.TestEnv.logOut;
 import static com.ralnoro.imlz_ishow.TestEnv.newUser;
+import static com.ralnoro.imlz_ishow.TestEnv.prefs;
+import static com.ralnoro.imlz_ishow.TestEnv.publish;
+import static com.ralnoro.imlz_ishow.TestEnv.started;
+import static com.ralnoro.imlz_ishow.TestEnv.text;
 import static com.ralnoro.imlz_ishow.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +24,6 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralnoro.imlz_ishow.bean.*;
@@ -30,7 +35,6 @@ import com.ralnoro.imlz_ishow.ui.activity.personal.*;
 import com.ralnoro.imlz_ishow.ui.adapter.FansListAdapter;
 import com.ralnoro.imlz_ishow.ui.adapter.VideoListAdapter;
 import com.ralnoro.imlz_ishow.ui.utils.SaveUtils;
-import com.ralnoro.imlz_ishow.ui.utils.UserSharedPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +60,6 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandardEx;
 /** Issue 6 jobs 7-13: search, own and other users' pages, follows and fans, comments, video lists, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
-    private static final String SEED = "stubs/com/ralnoro/imlz_ishow/stubserver/files/";
     private static final String T = "PERSONAL_FANS_FROM_TYPE", V = "PERSONAL_SHARE_VIDEO_FROM_PAGE";
     private static final String NO_MORE = "没有更多数据";
     private static final int GRID = R.id.pull_grid_view, LIST = R.id.pull_refresh_list, FIND = R.id.pull_search_grid_view;
@@ -66,9 +69,7 @@ public class SocialJobsTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.startServer();
-        AppConfig.sUserBean = new UserBean();
-        AppConfig.sUserBean.user_id = "0";
-        AppConfig.sUserBean.user_token = "0";
+        logOut();
         AppConfig.LIST_USER_ID.clear();
         AppConfig.FOLOW = "";
         VideoListAdapter.lastPosition = -1;
@@ -89,9 +90,9 @@ public class SocialJobsTest {
     public void search_topAndTypedKeywords_pagingUsesLastKeyword() throws Exception {
         UserBean u = newUser("13800000001", "作者");
         for (int i = 1; i <= 11; i++) {
-            publish(u, "搞笑" + i);
+            publish(u, "搞笑" + i, "");
         }
-        publish(u, "萌宠小猫");
+        publish(u, "萌宠小猫", "");
 
         SearchPageActivity a = open(SearchPageActivity.class, new Intent());
         int[] hot = {R.id.hot_search_one, R.id.hot_search_two, R.id.hot_search_three, R.id.hot_search_four,
@@ -132,10 +133,10 @@ public class SocialJobsTest {
         UserBean me = newUser("13800000001", "我");
         UserBean fan = newUser("13800000002", "粉丝");
         for (int i = 1; i <= 11; i++) {
-            publish(me, "视频" + i);
+            publish(me, "视频" + i, "");
         }
         follow(fan, me);
-        logIn(me);
+        logInWithProfile(me);
 
         Intent in = new Intent().putExtra("zanVideoBeanGroup", shares(me)); // as HomeMineFragment puts it
         PersonalPageActivity a = open(PersonalPageActivity.class, in);
@@ -170,11 +171,11 @@ public class SocialJobsTest {
         UserBean b = newUser("13800000002", "乙");
         UserBean c = newUser("13800000003", "丙");
         for (int i = 1; i <= 11; i++) {
-            publish(b, "乙的视频" + i);
+            publish(b, "乙的视频" + i, "");
         }
         follow(me, b);
         follow(b, c);
-        logIn(me);
+        logInWithProfile(me);
 
         FansPageActivity follows = open(FansPageActivity.class, extra(T, T + "_MY_FLOW"));
         AbsListView list = view(follows, LIST);
@@ -224,7 +225,7 @@ public class SocialJobsTest {
         for (int i = 10; i <= 20; i++) {
             follow(newUser("139000000" + i, "粉" + i), me);
         }
-        logIn(me);
+        logInWithProfile(me);
         FansPageActivity a = open(FansPageActivity.class, extra(T, T + "_FLOW_ME"));
         AbsListView list = view(a, LIST);
         waitFor(() -> rows(list) == 10);
@@ -262,14 +263,14 @@ public class SocialJobsTest {
         UserBean me = newUser("13800000001", "我");
         UserBean b = newUser("13800000002", "乙");
         UserBean c = newUser("13800000003", "丙");
-        ZanVideoBean mine = publish(me, "我的视频");
-        ZanVideoBean theirs = publish(c, "丙的视频");
+        ZanVideoBean mine = publish(me, "我的视频", "");
+        ZanVideoBean theirs = publish(c, "丙的视频", "");
         for (int i = 1; i <= 11; i++) {
             comment(b, mine, "评论" + i, "");
         }
         comment(c, theirs, "回复你", me.user_id);
         follow(b, c);
-        logIn(me);
+        logInWithProfile(me);
 
         CommentPageActivity at = open(CommentPageActivity.class, extra(T, T + "_MINE"));
         AbsListView atList = view(at, LIST);
@@ -304,13 +305,13 @@ public class SocialJobsTest {
         UserBean me = newUser("13800000001", "我");
         UserBean b = newUser("13800000002", "乙");
         for (int i = 1; i <= 11; i++) {
-            publish(me, "我的" + i);
+            publish(me, "我的" + i, "");
         }
-        ZanVideoBean liked = publish(b, "乙的视频");
-        ZanVideoBean other = publish(b, "乙的另一个");
+        ZanVideoBean liked = publish(b, "乙的视频", "");
+        ZanVideoBean other = publish(b, "乙的另一个", "");
         call(r -> new VideoOperPresenter(r).zanVideo(me.user_token, liked.video_id)).ok();
         call(r -> new IShareOperPresenter(r).shareVideo(me.user_token, "1", "转发", liked.video_id, liked.share_image, null)).ok();
-        logIn(me);
+        logInWithProfile(me);
 
         VideoListsPageActivity my = open(VideoListsPageActivity.class, extra(V, V + "_MY"));
         AbsListView myGrid = view(my, GRID);
@@ -346,10 +347,10 @@ public class SocialJobsTest {
     /** Job 13: the message centre opens new friends, likes, comments and @me; the placeholder lists show their rows and end a pull. */
     @Test
     public void messages_openNewFriendsLikesAndComments() throws Exception {
-        logIn(newUser("13800000001", "我"));
+        logInWithProfile(newUser("13800000001", "我"));
         MessagePageActivity m = open(MessagePageActivity.class, new Intent());
 
-        tap(m.findViewById(R.id.ll_newfrend_box));
+        clickAfterPause(m.findViewById(R.id.ll_newfrend_box));
         NewFrendPageActivity friends = next(m, NewFrendPageActivity.class);
         assertEquals(10, rows(view(friends, LIST)));
         settle();
@@ -357,16 +358,16 @@ public class SocialJobsTest {
         pull(friends, LIST, true);
         assertFalse(ptr(friends, LIST).isRefreshing());
 
-        tap(m.findViewById(R.id.ll_thumbs_box));
+        clickAfterPause(m.findViewById(R.id.ll_thumbs_box));
         ThumbsPageActivity thumbs = next(m, ThumbsPageActivity.class);
         settle();
         assertEquals("小蜜桃0", text(row(view(thumbs, LIST), 0), R.id.tv_name));
         pull(thumbs, LIST, false);
         assertFalse(ptr(thumbs, LIST).isRefreshing());
 
-        tap(m.findViewById(R.id.ll_comment_box));
+        clickAfterPause(m.findViewById(R.id.ll_comment_box));
         assertEquals("评论", text(next(m, CommentPageActivity.class), R.id.title));
-        tap(m.findViewById(R.id.ll_mine_box));
+        clickAfterPause(m.findViewById(R.id.ll_mine_box));
         assertEquals("@我的", text(next(m, CommentPageActivity.class), R.id.title));
     }
 
@@ -375,7 +376,7 @@ public class SocialJobsTest {
     public void emptyReplyOnPull_leavesListRefreshable() throws Exception {
         UserBean me = newUser("13800000001", "我");
         UserBean b = newUser("13800000002", "乙");
-        logIn(me);
+        logInWithProfile(me);
         Activity search = open(SearchPageActivity.class, new Intent());
         EditText field = search.findViewById(R.id.edittext_search);
         field.setText("猫");
@@ -396,8 +397,8 @@ public class SocialJobsTest {
             assertFalse(s[0].getClass().getSimpleName(), ptr((Activity) s[0], (int) s[1]).isRefreshing());
         }
 
-        comment(b, publish(me, "小猫"), "好看", "");
-        publish(b, "乙的猫");
+        comment(b, publish(me, "小猫", ""), "好看", "");
+        publish(b, "乙的猫", "");
         follow(me, b);
         for (Object[] s : screens) {
             pull((Activity) s[0], (int) s[1], true);
@@ -409,15 +410,10 @@ public class SocialJobsTest {
     }
 
     /** Logs u in the way LoginPageActivity does: prefs, then the profile as sUserBean with the token put back. */
-    private static void logIn(UserBean u) throws InterruptedException {
-        UserSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setId_Token_Flag(u.user_id, u.user_token, true);
+    private static void logInWithProfile(UserBean u) throws InterruptedException {
+        prefs().setId_Token_Flag(u.user_id, u.user_token, true);
         AppConfig.sUserBean = call(r -> new VipOperPresenter(r).getUserInfo(u.user_id, u.user_token)).ok();
         AppConfig.sUserBean.user_token = u.user_token;
-    }
-
-    private static ZanVideoBean publish(UserBean u, String name) throws InterruptedException {
-        return call(r -> new VideoOperPresenter(null).publishVideo(u.user_token, "", "", "", name, "1000", "",
-                SEED + "video.mp4", "", SEED + "banner.png", r)).ok();
     }
 
     private static void follow(UserBean who, UserBean whom) throws InterruptedException {
@@ -445,18 +441,6 @@ public class SocialJobsTest {
         ActivityController<T> ac = Robolectric.buildActivity(c, in).setup();
         opened.add(ac);
         return ac.get();
-    }
-
-    /** xUtils drops an @Event click that comes within 300 ms of the last one. */
-    private static void tap(View v) throws InterruptedException {
-        Thread.sleep(310);
-        v.performClick();
-    }
-
-    private static Intent started(Activity from, Class<?> c) {
-        Intent in = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), in.getComponent().getClassName());
-        return in;
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> c) {
@@ -541,13 +525,5 @@ public class SocialJobsTest {
 
     private static int res(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,10 @@
 package com.ralnoro.imlz_ishow;
 
+import static com.ralnoro.imlz_ishow.TestEnv.clearStatic;
+import static com.ralnoro.imlz_ishow.TestEnv.idle;
+import static com.ralnoro.imlz_ishow.TestEnv.prefs;
+import static com.ralnoro.imlz_ishow.TestEnv.started;
+import static com.ralnoro.imlz_ishow.TestEnv.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,9 +59,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = UserSharedPreferences.class.getDeclaredField("userSharedPreferences");
-        f.setAccessible(true);
-        f.set(null, null);
+        clearStatic(UserSharedPreferences.class, "userSharedPreferences");
         TestEnv.startServer();
     }
 
@@ -72,12 +74,8 @@ public class StartTest {
     private <T extends Activity> T start(Class<T> cls) {
         ActivityController<T> c = Robolectric.buildActivity(cls).setup();
         started.add(c);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return c.get();
-    }
-
-    private static UserSharedPreferences prefs() {
-        return UserSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -89,9 +87,9 @@ public class StartTest {
         assertEquals(4, pager.getAdapter().getCount());
 
         pager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         guide.findViewById(R.id.iv_guide_page).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        started(guide, MainActivity.class);
         assertTrue(guide.isFinishing());
         assertEquals("1", prefs().getFirstLogin());
     }
@@ -103,14 +101,14 @@ public class StartTest {
         assertEquals(View.VISIBLE, tapped.findViewById(R.id.guide_start).getVisibility());
         tapped.findViewById(R.id.guide_start).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(MainActivity.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
+        started(tapped, MainActivity.class);
         assertNull("the timer started MainActivity a second time", shadowOf(tapped).getNextStartedActivity());
 
         GuidePageActivity waited = start(GuidePageActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(waited).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(MainActivity.class.getName(), shadowOf(waited).getNextStartedActivity().getComponent().getClassName());
+        started(waited, MainActivity.class);
         assertTrue(waited.isFinishing());
     }
 
@@ -130,10 +128,10 @@ public class StartTest {
 
         main.findViewById(R.id.home_mine).performClick();
         assertEquals(3, pager.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(main.getString(R.string.ui_mine_logged_out), ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
+        idle();
+        assertEquals(main.getString(R.string.ui_mine_logged_out), text(main, R.id.tv_username));
         main.findViewById(R.id.mine_login_linearlayout).performClick();
-        assertEquals(LoginPopPagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, LoginPopPagerActivity.class);
 
         main.findViewById(R.id.home_page).performClick();
         assertEquals(0, pager.getCurrentItem());

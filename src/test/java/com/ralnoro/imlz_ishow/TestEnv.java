@@ -1,18 +1,26 @@
 package com.ralnoro.imlz_ishow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ralnoro.imlz_ishow.bean.Result;
 import com.ralnoro.imlz_ishow.bean.UserBean;
+import com.ralnoro.imlz_ishow.bean.ZanVideoBean;
 import com.ralnoro.imlz_ishow.config.AppConfig;
+import com.ralnoro.imlz_ishow.presenter.VideoOperPresenter;
 import com.ralnoro.imlz_ishow.presenter.VipOperPresenter;
 import com.ralnoro.imlz_ishow.stubserver.StubServer;
+import com.ralnoro.imlz_ishow.ui.utils.UserSharedPreferences;
 import com.ralnoro.imlz_ishow.view.IViewLoading;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +35,8 @@ import java.util.function.Consumer;
  * and waiting for xUtils replies, which arrive on the main looper.
  */
 public final class TestEnv {
+    /** The stand-in server's seed files (a video, images), as paths from the project root. */
+    public static final String SEED_FILES = "stubs/com/ralnoro/imlz_ishow/stubserver/files/";
     public static StubServer server;
 
     /** Starts a fresh stand-in server (empty state) on a free port, points AppConfig.BASE_URL at it and readies xUtils. */
@@ -111,5 +121,67 @@ public final class TestEnv {
         assertEquals(nick, user.user_nick_name);
         assertTrue(!user.user_token.isEmpty());
         return user;
+    }
+
+    /** Sets a static field to null, e.g. a singleton (UserSharedPreferences, RegionDb) that would outlive the test. */
+    public static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    public static UserSharedPreferences prefs() {
+        return UserSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Logs user in the way the login screens leave it: id and token in prefs, the user as sUserBean. */
+    public static UserBean logIn(UserBean user) {
+        prefs().setId_Token_Flag(user.user_id, user.user_token, true);
+        AppConfig.sUserBean = user;
+        return user;
+    }
+
+    /** The logged-out state as the app starts it: sUserBean with user_id and user_token "0". */
+    public static void logOut() {
+        AppConfig.sUserBean = new UserBean();
+        AppConfig.sUserBean.user_id = "0";
+        AppConfig.sUserBean.user_token = "0";
+    }
+
+    /** Publishes the seed video and cover as u, through VideoOperPresenter; returns the new share. */
+    public static ZanVideoBean publish(UserBean u, String name, String topicIds) throws InterruptedException {
+        return call(r -> new VideoOperPresenter(null).publishVideo(u.user_token, "", topicIds, "", name, "1000", "",
+                SEED_FILES + "video.mp4", "", SEED_FILES + "banner.png", r)).ok();
+    }
+
+    /** The intent the activity from started last, checked to be for the expected screen. */
+    public static Intent started(Activity from, Class<?> expected) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", i);
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** Clicks after 310 ms of real time: xUtils drops an @Event click that comes within 300 ms of the one before. */
+    public static void clickAfterPause(View v) throws InterruptedException {
+        Thread.sleep(310);
+        v.performClick();
+    }
+
+    public static void clickAfterPause(Activity a, int id) throws InterruptedException {
+        clickAfterPause(a.findViewById(id));
+    }
+
+    /** Runs what is due on the main looper, without moving its clock. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
