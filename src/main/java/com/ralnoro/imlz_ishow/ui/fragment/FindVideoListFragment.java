@@ -106,6 +106,7 @@ public class FindVideoListFragment extends BaseFragment implements PullToRefresh
             // rows animate again. It then reruns the banner-then-videos chain.
             pageIndex = 1;
             videosList.clear();
+            mAdapter.notifyDataSetChanged();
             VideoListAdapter.lastPosition = -1;
             isrefresh = true;
             mBannerOPerPresenter.getBanner("discovery",mCat_id);

@@ -82,6 +82,7 @@ public class HomeFindCategoryFragment extends BaseFragment  implements PullToRef
         {
             pageIndex=1;
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             // lastPosition is static, so it is shared by every list using this adapter. Resetting
             // it to -1 replays the item animation from the top.
             FindCategoryListAdapter.lastPosition=-1;//重新刷新  动画

@@ -140,6 +140,7 @@ public class HomeThemeCategoryFragment extends BaseFragment implements
 		if(!isrefresh){//防止连续刷新
 			pageIndex=1;
 			themeList.clear();
+			mAdapter.notifyDataSetChanged();
 			// The adapter's shared lastPosition is reset to -1 together with the list.
 			ThemeCategoryListAdapter.lastPosition = -1;
 			isrefresh=true;

@@ -143,6 +143,7 @@ public class VideoListFragment extends BaseFragment implements
 		if(!isrefresh){//防止连续刷新
 			pageIndex=1;
 			videosList.clear();
+			mAdapter.notifyDataSetChanged();
 			isrefresh=true;
 			// Reloading the banner also reloads page 1, because initBannerView always sends
 			// message 0.

@@ -98,6 +98,7 @@ public class CommentPageActivity extends BaseActivity implements PullToRefreshBa
             // Cleared before the request so the page-1 reply replaces the list instead of
             // appending to it.
             mCommentBeenList.clear();
+            adapter.notifyDataSetChanged();
             isrefresh = true;
             switch (fansFromType){
                 case "PERSONAL_FANS_FROM_TYPE_COMMENT":

@@ -108,6 +108,7 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
         if (!isrefresh) {
             pageIndex = 1;
             userbeanList.clear();
+            adapter.notifyDataSetChanged();
             isrefresh = true;
             FansListAdapter.lastposition = -1;
 
@@ -370,6 +371,7 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
             userbeanList.clear();
             getUserFansPresenter.getUserFans(AppConfig.sUserBean.user_id, AppConfig.sUserBean.user_token, String.valueOf(pageIndex));                                 //  查询用户的粉丝列表，根据自己user_id
         }
+        adapter.notifyDataSetChanged();
     }
 
     public void onEventMainThread(final PostEvent postEvent) {

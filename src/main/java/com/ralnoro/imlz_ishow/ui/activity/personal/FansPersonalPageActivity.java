@@ -270,6 +270,7 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 			// 设置页面编号
 			pageIndex = 1;
 			videosList.clear();
+			mAdapter.notifyDataSetChanged();
 			isrefresh = true;// 改变状态
 			getUserSharePresenter.getUserShare(mUserBean.user_id,
 					mUserBean.user_token, String.valueOf(pageIndex));// 加载UserShare

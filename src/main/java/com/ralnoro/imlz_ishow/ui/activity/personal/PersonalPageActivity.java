@@ -157,6 +157,7 @@ public class PersonalPageActivity extends BaseActivity implements
 		{
 			pageIndex = 1;
 			videosList.clear();
+			mAdapter.notifyDataSetChanged();
 			isrefresh = true;
 			VideoListAdapter.lastPosition = -1;
 			getUserSharePresenter.getUserShare(AppConfig.sUserBean.user_id,

@@ -240,6 +240,7 @@ public class SearchPageActivity extends BaseActivity
             // The list is emptied before page 1 is requested, because results are appended in
             // initVideosView.
             videosList.clear();
+            mAdapter.notifyDataSetChanged();
             VideoListAdapter.lastPosition = -1;
             isrefresh = true;
             searchPresenter.search(String.valueOf(pageIndex),keyword);

@@ -200,6 +200,7 @@ public class VideoListsPageActivity extends BaseActivity implements PullToRefres
         if (!isrefresh) {
             pageIndex = 1;
             videosList.clear();
+            mAdapter.notifyDataSetChanged();
             isrefresh = true;
             // Reset together with the list so the adapter starts again from an empty state.
             VideoListAdapter.lastPosition = -1;
