@@ -387,7 +387,7 @@ class StubApi {
             User me = r.login();
             return page(r, pairs(likes, 0, me.id).stream().map(id -> share(origin(id), me)).collect(Collectors.toList()));
         });
-        routes.put("User/playHistory", r -> page(r, Arrays.stream(r.get("share_ids").split(","))
+        routes.put("User/playHistory", r -> list(Arrays.stream(r.get("share_ids").split(","))
                 .filter(shares::containsKey).map(id -> share(shares.get(id), r.me)).collect(Collectors.toList())));
 
         routes.put("Comment/addComment", r -> {

@@ -2,7 +2,7 @@ package com.ralnoro.imlz_ishow;
 
 import static com.ralnoro.imlz_ishow.TestEnv.call;
 import static com.ralnoro.imlz_ishow.TestEnv.idle;
-import static com.ralnoro.imlz_ishow.TestEnv.logIn;
+import static com.ralnoro.imlz_ishow.TestEnv.logInOnScreen;
 import static com.ralnoro.imlz_ishow.TestEnv.newUser;
 import static com.ralnoro.imlz_ishow.TestEnv.publish;
 import static com.ralnoro.imlz_ishow.TestEnv.started;
@@ -186,7 +186,7 @@ public class BrowseTabsTest extends BrowseTestBase {
 
         UserBean fan = newUser("13900000002", "乙");
         ZanVideoBean fansVideo = publish(fan, "乙的视频", "");
-        UserBean me = logIn(newUser("13900000001", "甲"));
+        UserBean me = newUser("13900000001", "甲");
         publish(me, "一", "");
         publish(me, "二", "");
         call(r -> new VipOperPresenter(r).followUser(fan.user_token, me.user_id)).ok();
@@ -201,6 +201,9 @@ public class BrowseTabsTest extends BrowseTestBase {
         TBVideoDraft draft = new TBVideoDraft();
         draft.setUser_id(me.user_id);
         db.save(draft);
+        assertEquals("0|0", text(out, R.id.tv_play_count) + "|" + text(out, R.id.tv_drafts_count));
+        logInOnScreen("13900000001");
+        assertEquals("2|1", text(out, R.id.tv_play_count) + "|" + text(out, R.id.tv_drafts_count));
 
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.home_mine).performClick();

@@ -371,7 +371,10 @@ public class CreateJobsTest {
         draft("b", "乙稿", user.user_id);
         draft("c", "别人的", "999");
         assertTrue(draft("d", "丢了", user.user_id)[0].delete());
+        TestEnv.logOut();
         MainActivity main = mainOn(R.id.home_mine);
+        assertEquals("0", text(main, R.id.tv_drafts_count));
+        TestEnv.logInOnScreen("13900000007");
         assertEquals("3", text(main, R.id.tv_drafts_count));
         clickAfterPause(main, R.id.ll_drafts_box);
         DraftsPageActivity drafts = next(main, DraftsPageActivity.class);

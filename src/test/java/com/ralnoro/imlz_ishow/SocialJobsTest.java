@@ -31,6 +31,7 @@ import com.ralnoro.imlz_ishow.config.AppConfig;
 import com.ralnoro.imlz_ishow.db.RegionDb;
 import com.ralnoro.imlz_ishow.db.tables.TBHistoryBean;
 import com.ralnoro.imlz_ishow.presenter.*;
+import com.ralnoro.imlz_ishow.ui.activity.MainActivity;
 import com.ralnoro.imlz_ishow.ui.activity.personal.*;
 import com.ralnoro.imlz_ishow.ui.adapter.FansListAdapter;
 import com.ralnoro.imlz_ishow.ui.adapter.VideoListAdapter;
@@ -304,8 +305,9 @@ public class SocialJobsTest {
     public void videoLists_myLikedAndHistory_openFeed_clearHistory() throws Exception {
         UserBean me = newUser("13800000001", "我");
         UserBean b = newUser("13800000002", "乙");
+        List<ZanVideoBean> watched = new ArrayList<>();
         for (int i = 1; i <= 11; i++) {
-            publish(me, "我的" + i, "");
+            watched.add(publish(me, "我的" + i, ""));
         }
         ZanVideoBean liked = publish(b, "乙的视频", "");
         ZanVideoBean other = publish(b, "乙的另一个", "");
@@ -324,14 +326,26 @@ public class SocialJobsTest {
         waitFor(() -> rows(praiseGrid) == 1);
         assertEquals(liked.share_id, video(praiseGrid, 0).share_id);
 
+        MainActivity main = open(MainActivity.class, new Intent());
+        main.findViewById(R.id.home_mine).performClick();
+        settle();
         JCVideoPlayerStandardEx player = new JCVideoPlayerStandardEx(praise);
         player.currentState = JCVideoPlayer.CURRENT_STATE_PLAYING;
-        SaveUtils.getInstance().SavePlayRecored(player, liked);
-        SaveUtils.getInstance().SavePlayRecored(player, other);
+        watched.remove(10); // 12 watched: liked, ten of mine, then other
+        watched.add(0, liked);
+        watched.add(other);
+        for (ZanVideoBean v : watched) {
+            SaveUtils.getInstance().SavePlayRecored(player, v);
+        }
+        assertEquals("12", text(main, R.id.tv_play_count));
         VideoListsPageActivity history = open(VideoListsPageActivity.class, extra(V, V + "_HISTORY"));
         AbsListView hGrid = view(history, GRID);
-        waitFor(() -> rows(hGrid) == 2);
-        assertEquals(other.share_id, video(hGrid, 0).share_id); // newest first
+        waitFor(() -> rows(hGrid) == 10);
+        pull(history, GRID, false);
+        waitFor(() -> rows(hGrid) == 12);
+        for (int i = 0; i < 12; i++) {
+            assertEquals(watched.get(11 - i).share_id, video(hGrid, i).share_id); // newest first
+        }
         clickRow(hGrid, 0);
         Intent feed = started(history, VideoClassificationActivity.class);
         assertEquals(other.share_id, ((ZanVideoBean) feed.getSerializableExtra("VIDEO_INFO_DATA")).share_id);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralnoro.imlz_ishow.bean.Result;
@@ -20,9 +21,11 @@ import com.ralnoro.imlz_ishow.config.AppConfig;
 import com.ralnoro.imlz_ishow.presenter.VideoOperPresenter;
 import com.ralnoro.imlz_ishow.presenter.VipOperPresenter;
 import com.ralnoro.imlz_ishow.stubserver.StubServer;
+import com.ralnoro.imlz_ishow.ui.activity.personal.LoginPageActivity;
 import com.ralnoro.imlz_ishow.ui.utils.UserSharedPreferences;
 import com.ralnoro.imlz_ishow.view.IViewLoading;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.x;
 
@@ -141,8 +144,18 @@ public final class TestEnv {
         return user;
     }
 
-    /** The logged-out state as the app starts it: sUserBean with user_id and user_token "0". */
+    /** Logs the user of mobile in through the phone login screen, as a user does; the screen posts 106 and 110 to the open ones. */
+    public static void logInOnScreen(String mobile) throws InterruptedException {
+        LoginPageActivity login = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edittext_login_moblie)).setText(mobile);
+        ((EditText) login.findViewById(R.id.edittext_login_password)).setText("pw" + mobile);
+        clickAfterPause(login, R.id.login_box);
+        waitFor(login::isFinishing);
+    }
+
+    /** The logged-out state as the app starts it, and as Settings leaves it: "0" as id and token in prefs and sUserBean. */
     public static void logOut() {
+        prefs().setId_Token_Flag("0", "0", false);
         AppConfig.sUserBean = new UserBean();
         AppConfig.sUserBean.user_id = "0";
         AppConfig.sUserBean.user_token = "0";

@@ -315,6 +315,8 @@ public class HomeMineFragment extends BaseFragment {
                 } else {
                     tv_userlogon.setText("Ta很懒什么都没有说~");
                 }
+                //刷新草稿计数
+                EventManager.post(107,null);
                 break;
             // All counters reset to "0". The local play history is not cleared, so its count is
             // read again from the database.

@@ -19,7 +19,8 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandardEx;
 
 /**
  * Play history: a share counts as played once its player starts, and is then stored in
- * TBHistoryBean for the current user as the newest row; only the newest 200 are kept.
+ * TBHistoryBean for the current user as the newest row; only the newest 200 are kept. The new
+ * count is posted as event 105.
  */
 public class SaveUtils implements JCUserActionStandard {
     private static final int MAX_RECORDS = 200;
@@ -73,6 +74,7 @@ public class SaveUtils implements JCUserActionStandard {
             for (int i = MAX_RECORDS; i < rows.size(); i++) {
                 db.delete(rows.get(i));
             }
+            EventManager.post(105, Math.min(rows.size(), MAX_RECORDS) + "");
         } catch (DbException e) {
             e.printStackTrace();
         }
