@@ -174,6 +174,7 @@ public class SocialJobsTest {
         for (int i = 1; i <= 11; i++) {
             publish(b, "乙的视频" + i, "");
         }
+        publish(c, "丙的视频", "");
         follow(me, b);
         follow(b, c);
         logInWithProfile(me);
@@ -213,9 +214,22 @@ public class SocialJobsTest {
         clickRow(bList, 0);
         FansPersonalPageActivity pc = next(bFollows, FansPersonalPageActivity.class);
         assertEquals(Arrays.asList(b.user_id, c.user_id), AppConfig.LIST_USER_ID);
-        pc.onBackPressed();
+        AbsListView cGrid = view(pc, GRID);
+        waitFor(() -> rows(cGrid) == 1);
+        clickRow(cGrid, 0); // c's video: follow c there, then back along the trail
+        VideoClassDetailedActivity detail = next(pc, VideoClassDetailedActivity.class);
+        waitFor(() -> text(detail, R.id.video_class_name).equals("丙"));
+        clickAfterPause(detail, R.id.video_class_focus);
+        waitFor(() -> "FOLOW".equals(AppConfig.FOLOW));
+        back(detail, pc);
+        assertEquals(R.drawable.already_concerned, res(pc.findViewById(R.id.follow_icon)));
+        assertEquals(Arrays.asList(b.user_id, c.user_id), AppConfig.LIST_USER_ID);
+        back(pc, bFollows);
+        waitFor(() -> rows(bList) == 1);
         assertEquals(Arrays.asList(b.user_id), AppConfig.LIST_USER_ID);
-        pb.onBackPressed();
+        back(bFollows, pb);
+        assertEquals("乙", text(pb, R.id.tv_username));
+        back(pb, follows);
         assertTrue(AppConfig.LIST_USER_ID.isEmpty());
     }
 
@@ -459,6 +473,16 @@ public class SocialJobsTest {
 
     private static <T extends Activity> T next(Activity from, Class<T> c) {
         return open(c, started(from, c));
+    }
+
+    /** Back from top to the screen under it, as Android does: top goes, and under, stopped while top showed, restarts. */
+    private static void back(Activity top, Activity under) {
+        top.onBackPressed();
+        controller(under).pause().stop().restart().resume();
+    }
+
+    private static ActivityController<?> controller(Activity a) {
+        return opened.stream().filter(ac -> ac.get() == a).findFirst().get();
     }
 
     private static int headers(AbsListView list) {

@@ -484,17 +484,17 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Because && short-circuits, remove() pops the last entry of LIST_USER_ID only when the
-		// FOLOW value matches. The two checks need different values, so at most one pop happens.
+		// Because && short-circuits, get() reads the last entry of LIST_USER_ID only when the
+		// FOLOW value matches. The entry stays: onBackPressed pops it when this page is left.
 		// An empty list throws here.
-		if(AppConfig.FOLOW.equals("FOLOW")&&AppConfig.USER_OTHER_ID.equals(AppConfig.LIST_USER_ID.remove(AppConfig.LIST_USER_ID.size()-1)))
+		if(AppConfig.FOLOW.equals("FOLOW")&&AppConfig.USER_OTHER_ID.equals(AppConfig.LIST_USER_ID.get(AppConfig.LIST_USER_ID.size()-1)))
 		{
 			follow_icon.setImageDrawable(ContextCompat.getDrawable(
 					getApplicationContext(),
 					R.drawable.already_concerned));
 			mUserBean.is_follow = "1";
 		}
-		if(AppConfig.FOLOW.equals("NOFOLOW")&&AppConfig.USER_OTHER_ID.equals(AppConfig.LIST_USER_ID.remove(AppConfig.LIST_USER_ID.size()-1)))
+		if(AppConfig.FOLOW.equals("NOFOLOW")&&AppConfig.USER_OTHER_ID.equals(AppConfig.LIST_USER_ID.get(AppConfig.LIST_USER_ID.size()-1)))
 		{
 			follow_icon.setImageDrawable(ContextCompat.getDrawable(
 					getApplicationContext(),
