@@ -124,6 +124,9 @@ public class BrowseTabsTest extends BrowseTestBase {
         gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), 0);
         detail = started(main, ThemeDetailActivity.class);
         assertEquals("1", ((ThemeBean) detail.getSerializableExtra("THEME_INFO_DATA")).theme_id);
+        ThemeDetailActivity fromBanner = start(ThemeDetailActivity.class, detail); // author, date and count from the reply
+        waitFor(() -> text(fromBanner, R.id.tv_public_time).equals("2017-01-20 10:00:00   0次制作"));
+        assertEquals("官方", text(fromBanner, R.id.tv_username));
 
         all.onPullUpToRefresh(pull);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());

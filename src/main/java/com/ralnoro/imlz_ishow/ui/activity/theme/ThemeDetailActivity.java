@@ -345,6 +345,8 @@ public class ThemeDetailActivity extends BaseActivity {
         @Override
         public void handleSuccess(Object object) {
             pThemeBean=(ThemeBean)object;
+            mThemeBean=pThemeBean;
+            initUI();
            theme_info.setText(pThemeBean.theme_brief);
 
             String theme_download_url=pThemeBean.theme_download_url;
