@@ -478,11 +478,7 @@ public class SocialJobsTest {
     /** Back from top to the screen under it, as Android does: top goes, and under, stopped while top showed, restarts. */
     private static void back(Activity top, Activity under) {
         top.onBackPressed();
-        controller(under).pause().stop().restart().resume();
-    }
-
-    private static ActivityController<?> controller(Activity a) {
-        return opened.stream().filter(ac -> ac.get() == a).findFirst().get();
+        opened.stream().filter(ac -> ac.get() == under).findFirst().get().pause().stop().restart().resume();
     }
 
     private static int headers(AbsListView list) {
