@@ -167,12 +167,14 @@ public class CreateJobsTest {
         return copy(seed, Environment.getExternalStorageDirectory(), name);
     }
 
-    /** In the picker, ticks the file and confirms. */
-    private static void pick(ImageSelectorActivity picker, File file) throws InterruptedException {
+    /** In the picker, ticks the files and confirms. */
+    private static void pick(ImageSelectorActivity picker, File... files) throws InterruptedException {
         ListView list = picker.findViewById(R.id.stub_picker_list);
         for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).equals(file.getAbsolutePath())) {
-                list.setItemChecked(i, true);
+            for (File file : files) {
+                if (list.getItemAtPosition(i).equals(file.getAbsolutePath())) {
+                    list.setItemChecked(i, true);
+                }
             }
         }
         clickAfterPause(picker, R.id.stub_picker_done);
@@ -459,25 +461,32 @@ public class CreateJobsTest {
         ViewGroup strip = edit.findViewById(R.id.ll_video_image_box);
 
         File me = onStorage("topic.png", "Pictures/me.png");
+        File wide = onStorage("banner.png", "Pictures/wide.png");
         tap(photo[0], 50, 50);
         popup(R.id.second).performClick();
         ImageSelectorActivity picker = next(edit, ImageSelectorActivity.class);
-        pick(picker, me);
+        pick(picker, me, wide);
         result(edit, picker);
-        assertEquals(1, strip.getChildCount());
+        idle();
+        assertEquals(2, strip.getChildCount());
+        int box = Math.round(64 * edit.getResources().getDisplayMetrics().density);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(box, strip.getChildAt(i).getWidth());
+            assertEquals(box, strip.getChildAt(i).getHeight());
+        }
         assertNotNull(photo[0].getDrawable());
         tap(photo[0], 50, 50);
         popup(R.id.first).performClick();
         result(edit, next(edit, ImageSelectorActivity.class));
-        assertEquals(2, strip.getChildCount());
-        strip.getChildAt(1).findViewById(R.id.rl_theme_image_box).performLongClick();
-        View delete = strip.getChildAt(1).findViewById(R.id.iv_delete);
+        assertEquals(3, strip.getChildCount());
+        strip.getChildAt(2).findViewById(R.id.rl_theme_image_box).performLongClick();
+        View delete = strip.getChildAt(2).findViewById(R.id.iv_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        assertEquals(1, strip.getChildCount());
-        List<KVObject> kept = RegionDb.getInstance().getDbManager().findAll(KVObject.class);
-        assertEquals(1, kept.size());
-        assertEquals(me.getAbsolutePath(), kept.get(0).value);
+        assertEquals(2, strip.getChildCount());
+        List<String> kept = RegionDb.getInstance().getDbManager().findAll(KVObject.class).stream().map(kv -> kv.value).collect(Collectors.toList());
+        assertEquals(2, kept.size());
+        assertTrue(kept.contains(me.getAbsolutePath()) && kept.contains(wide.getAbsolutePath()));
 
         float[] before = new float[9];
         float[] after = new float[9];
@@ -493,7 +502,11 @@ public class CreateJobsTest {
         assertEquals(1.4f * (before[2] + 30 - 180) + 180, after[2], 0.5f);
         assertFalse(latestPopup().isShowing());
 
-        faces.performItemClick(null, 1, 1);
+        idle();
+        View slot = faces.getChildAt(1); // the second face, tapped where a finger lands on the screen
+        int[] at = new int[2];
+        slot.getLocationInWindow(at);
+        tap(edit.getWindow().getDecorView(), at[0] + slot.getWidth() / 2f, at[1] + slot.getHeight() / 2f);
         idle();
         assertEquals(View.GONE, boxes.getChildAt(0).getVisibility());
         assertTrue(photo[1].isShown());
