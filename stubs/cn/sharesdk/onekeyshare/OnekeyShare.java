@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.ralnoro.imlz_ishow.R;
+
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -77,9 +79,12 @@ public class OnekeyShare {
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         final AlertDialog dialog = new AlertDialog.Builder(context).setView(box).create();
-        for (final String name : new String[]{Wechat.NAME, QQ.NAME, SinaWeibo.NAME}) {
+        String[] names = {Wechat.NAME, QQ.NAME, SinaWeibo.NAME};
+        int[] labels = {R.string.act_wechat, R.string.act_qq, R.string.act_weibo};
+        for (int i = 0; i < names.length; i++) {
+            final String name = names[i];
             Button b = new Button(context);
-            b.setText(name);
+            b.setText(labels[i]);
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
