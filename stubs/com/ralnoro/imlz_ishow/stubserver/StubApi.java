@@ -131,7 +131,9 @@ class StubApi {
             }
             String code = String.format("%06d", random.nextInt(1000000));
             codes.put(r.get("user_mobile"), code);
-            return code;
+            // The SMS gateway is not here: the text goes to standard output; the reply carries no code.
+            System.out.println("SMS to " + r.get("user_mobile") + ": 验证码 " + code);
+            return ok("验证码已发送");
         });
         routes.put("User/reg", r -> {
             checkCode(r);
@@ -237,6 +239,11 @@ class StubApi {
             throw new Fail("验证码输入错误");
         }
         codes.remove(r.get("user_mobile"));
+    }
+
+    /** The last code sent to mobile and not yet used, as its phone shows it. */
+    synchronized String sentCode(String mobile) {
+        return codes.get(mobile);
     }
 
     private User byMobile(String mobile) {

@@ -70,6 +70,11 @@ public class StubServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
+    /** The verification code that User/sendCode last texted to mobile. */
+    public String sentCode(String mobile) {
+        return api.sentCode(mobile);
+    }
+
     public void stop() {
         http.stop(0);
     }

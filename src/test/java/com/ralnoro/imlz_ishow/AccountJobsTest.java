@@ -107,10 +107,10 @@ public class AccountJobsTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Waits for the toast that shows the sent code and returns the code. */
-    private static String sentCode() throws InterruptedException {
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码是："));
-        return ShadowToast.getTextOfLatestToast().substring("验证码是：".length());
+    /** Waits for the toast that the code was sent, which doesn't show it, and returns the code texted to mobile. */
+    private static String sentCode(String mobile) throws InterruptedException {
+        waitToast("验证码已发送");
+        return TestEnv.server.sentCode(mobile);
     }
 
     /** The home screen on its Mine tab. */
@@ -180,7 +180,7 @@ public class AccountJobsTest {
         RegisterPageActivity reg = next(pop, RegisterPageActivity.class);
         type(reg, R.id.edittext_reg_moblie, "13800000002");
         click(reg, R.id.getcode_reg_box);
-        String code = sentCode();
+        String code = sentCode("13800000002");
         waitFor(() -> text(reg, R.id.getcode_reg_tv).startsWith("重新获取"));
         assertFalse(reg.findViewById(R.id.getcode_reg_box).isClickable());
 
@@ -193,7 +193,7 @@ public class AccountJobsTest {
         click(reg, R.id.i_agree);
         type(reg, R.id.edittext_reg_code, code.equals("000000") ? "111111" : "000000");
         click(reg, R.id.reg_box);
-        assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+        waitToast("验证码输入错误");
 
         type(reg, R.id.edittext_reg_code, code);
         click(reg, R.id.reg_box);
@@ -211,7 +211,7 @@ public class AccountJobsTest {
         ForgetpasswordPageActivity forget = next(login, ForgetpasswordPageActivity.class);
         type(forget, R.id.edittext_forget_moblie, "13800000003");
         click(forget, R.id.getcode_box);
-        type(forget, R.id.edittext_forget_code, sentCode());
+        type(forget, R.id.edittext_forget_code, sentCode("13800000003"));
         type(forget, R.id.edittext_forget_password, "newpass");
         click(forget, R.id.login_box);
         waitToast("密码修改成功");

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralnoro.imlz_ishow.bean.Result;
 import com.ralnoro.imlz_ishow.bean.UserBean;
 import com.ralnoro.imlz_ishow.bean.ZanVideoBean;
 import com.ralnoro.imlz_ishow.config.AppConfig;
@@ -116,10 +115,10 @@ public final class TestEnv {
         return r;
     }
 
-    /** Registers mobile with the code the server sent and logs in, through VipOperPresenter; returns the login reply (user_id, user_token). */
+    /** Registers mobile with the code the server texted and logs in, through VipOperPresenter; returns the login reply (user_id, user_token). */
     public static UserBean newUser(String mobile, String nick) throws InterruptedException {
-        Result code = call(r -> new VipOperPresenter(r).sendCode(mobile)).ok();
-        call(r -> new VipOperPresenter(r).reg(mobile, "pw" + mobile, nick, code.values, null)).ok();
+        call(r -> new VipOperPresenter(r).sendCode(mobile)).ok();
+        call(r -> new VipOperPresenter(r).reg(mobile, "pw" + mobile, nick, server.sentCode(mobile), null)).ok();
         UserBean user = call(r -> new VipOperPresenter(r).login(mobile, "pw" + mobile)).ok();
         assertEquals(nick, user.user_nick_name);
         assertTrue(!user.user_token.isEmpty());

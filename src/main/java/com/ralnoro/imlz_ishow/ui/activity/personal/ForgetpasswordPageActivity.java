@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralnoro.imlz_ishow.R;
-import com.ralnoro.imlz_ishow.bean.Result;
 import com.ralnoro.imlz_ishow.presenter.VipOperPresenter;
 import com.ralnoro.imlz_ishow.ui.activity.BaseActivity;
 import com.ralnoro.imlz_ishow.ui.utils.ActivityUtil;
@@ -46,8 +45,6 @@ public class ForgetpasswordPageActivity extends BaseActivity {
 
     @ViewInject(R.id.getcode_tv)
     private TextView getcode_tv;
-
-    String code = "";
 
     private VipOperPresenter forgetPasswordPresenter = null;
 
@@ -126,20 +123,14 @@ public class ForgetpasswordPageActivity extends BaseActivity {
         String str_password = edittext_forget_password.getText().toString();
 
         if (!(str_code.equals("") || str_moblie.equals("") || str_password.equals(""))) {
-            if (str_code.equals(code)) {// 判断验证码
-                forgetPasswordPresenter.forgetPassword(str_moblie, str_password, str_code);
-            } else {
-                showToastMsg("验证码不正确");
-            }
+            forgetPasswordPresenter.forgetPassword(str_moblie, str_password, str_code);// 验证码由服务器核对
         }
     }
 
     private IView sendCodeIView = new IView() {
         @Override
         public void handleSuccess(Object object) {
-            Result result = (Result) object;
-            code = result.values;
-            showToastMsg("验证码是：" + result.values);
+            showToastMsg("验证码已发送");
         }
 
         @Override
@@ -151,8 +142,6 @@ public class ForgetpasswordPageActivity extends BaseActivity {
     private IView forgetPasswordIView = new IView() {
         @Override
         public void handleSuccess(Object object) {
-            Result result = (Result) object;
-            code = result.values;
             showToastMsg("密码修改成功");
             ActivityUtil.goBack(ForgetpasswordPageActivity.this);
         }
@@ -188,7 +177,7 @@ public class ForgetpasswordPageActivity extends BaseActivity {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            throw new RuntimeException(e);
+                            return;// 页面已关闭
                         }
                     }
                     tag = false;
@@ -213,6 +202,9 @@ public class ForgetpasswordPageActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (null != thread) {
+            thread.interrupt();
+        }
         if (null != forgetPasswordPresenter) {
             forgetPasswordPresenter.removeIView();
         }

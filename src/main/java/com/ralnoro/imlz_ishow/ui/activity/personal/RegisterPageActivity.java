@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralnoro.imlz_ishow.R;
-import com.ralnoro.imlz_ishow.bean.Result;
 import com.ralnoro.imlz_ishow.presenter.VipOperPresenter;
 import com.ralnoro.imlz_ishow.ui.activity.BaseActivity;
 import com.ralnoro.imlz_ishow.ui.utils.ActivityUtil;
@@ -43,8 +42,6 @@ public class RegisterPageActivity extends BaseActivity
 	private EditText edittext_reg_nickname;
 	@ViewInject(R.id.edittext_reg_password)
 	private EditText edittext_reg_password;
-
-	private String code;
 
 	private VipOperPresenter regPresenter = null;
 	private VipOperPresenter sendCodePresenter = null;
@@ -148,15 +145,9 @@ public class RegisterPageActivity extends BaseActivity
 			}
 			else
 			{
-				if (str_code.equals(code))
-				{
-					regPresenter.reg(str_moblie, str_password, str_nickname,
-							str_code, null);
-				}
-				else
-				{
-					showToastMsg("验证码输入错误");
-				}
+				// 验证码由服务器核对
+				regPresenter.reg(str_moblie, str_password, str_nickname,
+						str_code, null);
 			}
 		}
 
@@ -189,9 +180,7 @@ public class RegisterPageActivity extends BaseActivity
 		@Override
 		public void handleSuccess(Object object)
 		{
-			Result result = (Result) object;
-			code = result.values;
-			showToastMsg("验证码是：" + result.values);
+			showToastMsg("验证码已发送");
 		}
 
 		@Override
@@ -261,7 +250,7 @@ public class RegisterPageActivity extends BaseActivity
 						}
 						catch (InterruptedException e)
 						{
-							throw new RuntimeException(e);
+							return;// 页面已关闭
 						}
 					}
 					tag = false;
@@ -292,6 +281,10 @@ public class RegisterPageActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super .onDestroy();
+		if (thread != null)
+		{
+			thread.interrupt();
+		}
 		// 注册
 		if (regPresenter != null)
 		{
