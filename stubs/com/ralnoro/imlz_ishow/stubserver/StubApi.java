@@ -554,6 +554,8 @@ class StubApi {
         });
         routes.put("Topic/getTopics", r -> page(r, seedList("topics").stream()
                 .filter(t -> inSeedCat(t, "topic_cat_id", r.get("cat_id"))).map(this::topic).collect(Collectors.toList())));
+        routes.put("Topic/search", r -> page(r, seedList("topics").stream()
+                .filter(t -> t.getString("topic_name").contains(r.get("keyword"))).map(this::topic).collect(Collectors.toList())));
         routes.put("Theme/getThemes", r -> page(r, seedList("themes").stream()
                 .filter(t -> inSeedCat(t, "cat_id", r.get("cat_id"))).map(this::theme).collect(Collectors.toList())));
         routes.put("Theme/getThemeInfo", r -> seedList("themes").stream()

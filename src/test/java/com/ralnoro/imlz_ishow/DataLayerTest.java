@@ -7,13 +7,16 @@ import static org.junit.Assert.assertEquals;
 
 import com.ralnoro.imlz_ishow.bean.CommentBeanGroup;
 import com.ralnoro.imlz_ishow.bean.Result;
+import com.ralnoro.imlz_ishow.bean.TopicsGroup;
 import com.ralnoro.imlz_ishow.bean.UserBean;
 import com.ralnoro.imlz_ishow.bean.UserBeanGroup;
 import com.ralnoro.imlz_ishow.bean.ZanVideoBean;
 import com.ralnoro.imlz_ishow.bean.ZanVideoBeanGroup;
 import com.ralnoro.imlz_ishow.config.AppConfig;
+import com.ralnoro.imlz_ishow.http.HttpClientApi;
 import com.ralnoro.imlz_ishow.presenter.CommentOperPresenter;
 import com.ralnoro.imlz_ishow.presenter.IShareOperPresenter;
+import com.ralnoro.imlz_ishow.presenter.TopicsOperPresenter;
 import com.ralnoro.imlz_ishow.presenter.VideoOperPresenter;
 import com.ralnoro.imlz_ishow.presenter.VipOperPresenter;
 import com.sun.net.httpserver.HttpServer;
@@ -25,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 /** The data layer's jobs, through the real presenters and HttpClientApi, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +110,17 @@ public class DataLayerTest {
         } while (page < total);
         assertEquals(2, total);
         assertEquals(12, seen);
+    }
+
+    @Test
+    public void topicSearchGivesTopics_finishedRequestsAreNotKept() throws Exception {
+        Field requests = HttpClientApi.class.getDeclaredField("cancelList");
+        requests.setAccessible(true);
+        int running = ((List<?>) requests.get(null)).size();
+        TopicsGroup found = call(r -> new TopicsOperPresenter(r).search("1", "跳舞")).ok();
+        assertEquals(1, found.list.size());
+        assertEquals("一起跳舞", found.list.get(0).topic_name);
+        assertEquals(running, ((List<?>) requests.get(null)).size());
     }
 
     @Test

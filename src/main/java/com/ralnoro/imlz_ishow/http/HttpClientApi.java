@@ -17,8 +17,8 @@ import org.xutils.x;
 
 public class HttpClientApi {
 	/**
-	 * Holds only the latest request; cancelList keeps every request started, so cancelAll can
-	 * reach all of them.
+	 * Holds only the latest request; cancelList keeps every request until it finishes, so cancelAll
+	 * can reach all that still run.
 	 */
 	private static Callback.Cancelable cancelable = null;
 	private static ArrayList<Callback.Cancelable> cancelList = new ArrayList<Callback.Cancelable>();
@@ -37,7 +37,8 @@ public class HttpClientApi {
 		LogTool.d("RequestParams=" + params.toString());
 		// In xUtils onFinished follows success, error and cancel alike, so listeners get onFinish
 		// after onSuccess or onFailure.
-		cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
+		final Callback.Cancelable[] request = new Callback.Cancelable[1];
+		cancelable = request[0] = x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
@@ -62,6 +63,7 @@ public class HttpClientApi {
 
 			@Override
 			public void onFinished() {
+				cancelList.remove(request[0]);
 				httpListener.onFinish();
 			}
 		});
@@ -72,7 +74,8 @@ public class HttpClientApi {
 	public static void postWithProgress(@NonNull RequestParams params, @NonNull final Class<? extends IBean> clz,
                                         @NonNull final HttpListener httpListener) {
 		LogTool.d("RequestParams=" + params.toString());
-		cancelable = x.http().post(params, new Callback.ProgressCallback<String>() {
+		final Callback.Cancelable[] request = new Callback.Cancelable[1];
+		cancelable = request[0] = x.http().post(params, new Callback.ProgressCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				parseData(result, clz, httpListener);
@@ -94,6 +97,7 @@ public class HttpClientApi {
 
 			@Override
 			public void onFinished() {
+				cancelList.remove(request[0]);
 				httpListener.onFinish();
 			}
 
@@ -116,7 +120,8 @@ public class HttpClientApi {
 	public static void get(@NonNull RequestParams params, @NonNull final Class<? extends IBean> clz,
                            @NonNull final HttpListener httpListener) {
 		LogTool.d("RequestParams=" + params.toString());
-		cancelable = x.http().get(params, new Callback.CommonCallback<String>() {
+		final Callback.Cancelable[] request = new Callback.Cancelable[1];
+		cancelable = request[0] = x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
@@ -139,6 +144,7 @@ public class HttpClientApi {
 
 			@Override
 			public void onFinished() {
+				cancelList.remove(request[0]);
 				httpListener.onFinish();
 			}
 		});
@@ -167,23 +173,24 @@ public class HttpClientApi {
 			// State "1" marks success; any other state forwards errmsg, or a generic failure when
 			// errmsg is null.
 			if (response.state.equals("1")) {
+				Object jsonBean;
 				try {
 					// Throws when values is not a JSON object, so the catch falls back to parsing
 					// the whole body as clz.
 					JSONObject.parseObject(response.values);// 验证嵌套的json格式
-					Object jsonBean = JSON.parseObject(response.values, clz);
-					listener.onSuccess(jsonBean);
+					jsonBean = JSON.parseObject(response.values, clz);
 				} catch (Exception e) {
 					try {
-						Object jsonBean = JSON.parseObject(result, clz);
-						listener.onSuccess(jsonBean);
+						jsonBean = JSON.parseObject(result, clz);
 					} catch (Exception e1) {
 						if (e1 != null) {
 							e1.printStackTrace();
 						}
 						listener.onFailure("数据解析失败");
+						return;
 					}
 				}
+				listener.onSuccess(jsonBean);
 			} else if (null != response.state
 					&& null != response.errmsg) {
 				listener.onFailure(response.errmsg);
@@ -197,7 +204,7 @@ public class HttpClientApi {
 
 
 	/**
-	 * Entries stay in the list after cancelling, so later calls cancel them again.
+	 * Cancels every request still running and empties the list.
 	 */
 	public static void cancelAll() {
 		// Any exception stops the loop and is dropped; remaining requests are left running.
@@ -209,6 +216,7 @@ public class HttpClientApi {
 					}
 
 				}
+				cancelList.clear();
 			}
 		} catch (Exception e) {
 

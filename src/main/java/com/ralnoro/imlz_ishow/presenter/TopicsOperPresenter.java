@@ -190,10 +190,8 @@ public class TopicsOperPresenter extends BasePresenter {
         mITopicsOperImp.search(themeCatBean, new ICommonCallBack() {
             @Override
             public void OperSuccess(Object object) {
-                // Topic search results are expected as ThemeCatBeanGroup, the type also used for
-                // categories.
-                if(object instanceof ThemeCatBeanGroup){
-                    ThemeCatBeanGroup bean = (ThemeCatBeanGroup)object;
+                if(object instanceof TopicsGroup){
+                    TopicsGroup bean = (TopicsGroup)object;
                     mIView.handleSuccess (bean);
                 }
                 else{

@@ -221,7 +221,7 @@ public class ITopicsOperImp implements ITopicsOper {
         params.addBodyParameter("page", themeCatBean.pg);
         params.addBodyParameter("keyword", themeCatBean.keyword);
 
-        HttpClientApi.post(params, ThemeCatBeanGroup.class, new HttpListener() {
+        HttpClientApi.post(params, TopicsGroup.class, new HttpListener() {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
