@@ -36,6 +36,7 @@ public class MpVideoDecoder {
 	private boolean sawInputEOS = false;
 	private MediaExtractor mExtractor = null;
 	private MediaCodec mDec = null;
+	private Surface mSurface;
 	private int	mFrameWidth = 0;
 	private int	mFrameHeight = 0;
 	private Thread	mInputTh;
@@ -49,8 +50,8 @@ public class MpVideoDecoder {
 	private boolean	mOutputThStateSeek;
 	private boolean	mInputThStateSeek;
 	private Object mDecoderLock = new Object();
-	private boolean mIsInThRunnable;
-	private boolean	mIsOutThRunnable;
+	private volatile boolean mIsInThRunnable;
+	private volatile boolean	mIsOutThRunnable;
 
 	
 	public void finalize()
@@ -73,7 +74,7 @@ public class MpVideoDecoder {
 	public VideoFrame mFrameInfo;
 
 	/**
-	 * Always returns 0; an IOException is only logged. Duration is converted from microseconds to
+	 * Returns 0, or -1 when the file cannot be opened. Duration is converted from microseconds to
 	 * milliseconds, e.g. 5000000 becomes 5000.
 	 */
 	public int setDataSource(String path)
@@ -89,6 +90,7 @@ public class MpVideoDecoder {
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "MediaExtractor::setDataSource() failed.");
 			e.printStackTrace();
+			return -1;
 		}
 		Log.d(LOG_TAG, String.format("TRACKS #: %d", mExtractor.getTrackCount()));
 
@@ -123,7 +125,8 @@ public class MpVideoDecoder {
 			MediaFormat format = mExtractor.getTrackFormat(0);
 			String mime = format.getString(MediaFormat.KEY_MIME);
 			mDec = MediaCodec.createDecoderByType(mime);
- 			mDec.configure(format, new Surface(surfaceVideo), null, 0 /* Decoder*/);
+ 			mSurface = new Surface(surfaceVideo);
+ 			mDec.configure(format, mSurface, null, 0 /* Decoder*/);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -177,9 +180,11 @@ public class MpVideoDecoder {
 		mStatus = kStopped; // mark the end of writing to  Surface View 
 		mIsInThRunnable = false;
 		mIsOutThRunnable = false;
-		// The output thread may be blocked in await; counting down the latch lets it return and
-		// see its flag cleared, otherwise join would wait forever.
+		// The output thread may be blocked in await, or about to make a new latch and await it;
+		// counting down the latch and interrupting the thread let it return and see its flag
+		// cleared, otherwise join would wait forever.
 		releaseVideoFrame();
+		mOutputTh.interrupt();
 		try{
 			mInputTh.join();
 			mOutputTh.join();
@@ -189,6 +194,8 @@ public class MpVideoDecoder {
 		mDec.stop();
 		mDec.release();
 		mDec = null;
+		mSurface.release();
+		mSurface = null;
 	}
 
     public void seekTo(long msec)
@@ -219,6 +226,7 @@ public class MpVideoDecoder {
 			// array is read again after flush.
 			mExtractor.seekTo(msec*1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC); 
 			mDec.flush();
+			sawInputEOS = false;
 			mDecInputBuffers = mDec.getInputBuffers();
 			mIsSeeking = false;
 		}
@@ -227,9 +235,9 @@ public class MpVideoDecoder {
 	
 	public void runInputBuffer()
 	{
-		// While seeking, this thread reports that it is parked and does not touch the extractor or
-		// decoder.
-		if (mIsSeeking) {
+		// While seeking, or after input EOS until a seek, this thread reports that it is parked and
+		// does not touch the extractor or decoder.
+		if (mIsSeeking || sawInputEOS) {
 			try {
 				mInputThStateSeek = true;
 				Thread.sleep(5);
@@ -246,11 +254,10 @@ public class MpVideoDecoder {
 				long presentationTimeUs = 0;
 
 				// A negative size means no samples remain. An empty buffer is queued with the EOS
-				// flag and the input loop ends.
+				// flag and the input thread parks until a seek or stop.
 				if (sampleSize < 0) {
 					sawInputEOS = true;
 					sampleSize = 0;
-					mIsInThRunnable = false;
 				} else {
 					presentationTimeUs = mExtractor.getSampleTime();
 				}
@@ -304,9 +311,8 @@ public class MpVideoDecoder {
 						doRender = true;
 					}
 					if (doRender) {
-						// Flags are compared for equality, so EOS is seen only when it is the sole
-						// flag.
-						if(info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+						// EOS is seen even when other flags come with it.
+						if((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
 						{
 							mIsOutThRunnable = false;
 						}
@@ -320,7 +326,7 @@ public class MpVideoDecoder {
 							}
 							boolean eos = false;
 							try{
-								if(info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+								if((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
 								{
 									Log.v(LOG_TAG, "Detect EOS");
 									eos = true;
@@ -345,10 +351,11 @@ public class MpVideoDecoder {
 
 					mDec.releaseOutputBuffer(res, doRender);
 
-					if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+					if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 						Log.v(LOG_TAG, "Detect EOS");
 						mStatus = kFinished;
 						mIsOutThRunnable = false;
+						mIsInThRunnable = false;
 					}
 				}
 			}

@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -42,7 +43,7 @@ public class MpVideoEncoder {
 	private List<int[]> mFreeBufferList;
 	private List<EncFrame> mUsingBufferList;
 	private Thread mEncOutputTh;
-	private boolean mEncThRunnable;
+	private volatile boolean mEncThRunnable;
 	static private final String TmpFile = "video.h264";
 	private String mVideoPath;
 
@@ -130,8 +131,10 @@ public class MpVideoEncoder {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(mListener != null) mListener.onGenerateMovieFinished(-6);
+			return;
 		}
-		mFreeBufferList = new ArrayList<int[]>();
+		mFreeBufferList = Collections.synchronizedList(new ArrayList<int[]>());
 		for ( int i=0; i<sListSize; i++ ) {
 			// Each pooled buffer holds one int per pixel, width*height entries.
 			int[] buff = new int[width*height];
@@ -177,7 +180,7 @@ public class MpVideoEncoder {
 		// example, 1280x720 gives 1382400 bytes.
 		mEncBuffer = new byte[width * height * 3 / 2 + mPadding];
 
-		mUsingBufferList = new ArrayList<EncFrame>();
+		mUsingBufferList = Collections.synchronizedList(new ArrayList<EncFrame>());
 		mEnc.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		mFrameNo = 0;
 		mEnc.start();
@@ -234,6 +237,7 @@ public class MpVideoEncoder {
 
 						if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 							Log.v(LOG_TAG, "Encoder Buffer Changed");
+							mEncOutputBuffers = mEnc.getOutputBuffers();
 						} else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 							Log.v(LOG_TAG, "Encoder Format Changed");
 						} else if (outputBufferIndex < 0) {
@@ -258,8 +262,8 @@ public class MpVideoEncoder {
 
 							mEnc.releaseOutputBuffer(outputBufferIndex, false);
 							
-							// Only a buffer whose flags equal END_OF_STREAM exactly starts muxing.
-							if ( info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM ) {
+							// A buffer flagged END_OF_STREAM starts muxing, whatever other flags it has.
+							if ( (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 ) {
 								Log.v(LOG_TAG, "Detect EOS");
 
 								try {
@@ -275,27 +279,39 @@ public class MpVideoEncoder {
 
 									Container out = new DefaultMp4Builder().build(m);
 									FileOutputStream fos = new FileOutputStream(new File(mVideoPath));
-									FileChannel fc = fos.getChannel();
-									out.writeContainer(fc);
+									try {
+										FileChannel fc = fos.getChannel();
+										out.writeContainer(fc);
+									} finally {
+										fos.close();
+									}
 
-									fos.close();
-
-									// Status 0 means success, -6 means a file error while muxing,
-									// and -1 means a null queued frame.
+									// Status 0 means success, -6 means a file or codec error in
+									// PrepareEnc or a file error while muxing, and -1 means a null
+									// queued frame.
 									if(mListener != null) mListener.onGenerateMovieFinished(0);
 
 									mEncThRunnable = false;
 
 								} catch (FileNotFoundException e) {
-									mListener.onGenerateMovieFinished(-6);
+									if(mListener != null) mListener.onGenerateMovieFinished(-6);
 								} catch (IOException e) {
-									mListener.onGenerateMovieFinished(-6);
+									if(mListener != null) mListener.onGenerateMovieFinished(-6);
 								}
 
 								mEncThRunnable = false;
 							}
 						}
 					}
+				}
+				// The loop ends at EOS or on stop(); the codec and the temp file are released here.
+				mEnc.stop();
+				mEnc.release();
+				mEnc = null;
+				try {
+					mOutput.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		});

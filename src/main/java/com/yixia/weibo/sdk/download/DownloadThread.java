@@ -75,23 +75,30 @@ final class DownloadThread extends Thread {
             byte[] buffer = new byte[10240];
             int len = 0;
 
-            while ((len = inputStream.read(buffer)) > 0) {
-                fos.write(buffer, 0, len);
-                down_file_size = len + down_file_size;
-                if (percent == 0
-                        || (int) (down_file_size * 100 / file_size) > percent) {
-                    percent = (int) (down_file_size * 100 / file_size);
-                    Message msg = apk.handler.obtainMessage();
-                    msg.what = 1;
-                    msg.arg1 = percent;
-                    apk.handler.sendMessage(msg);
+            try {
+                while ((len = inputStream.read(buffer)) > 0) {
+                    fos.write(buffer, 0, len);
+                    down_file_size = len + down_file_size;
+                    if (file_size > 0 && (percent == 0
+                            || (int) (down_file_size * 100 / file_size) > percent)) {
+                        percent = (int) (down_file_size * 100 / file_size);
+                        Message msg = apk.handler.obtainMessage();
+                        msg.what = 1;
+                        msg.arg1 = percent;
+                        apk.handler.sendMessage(msg);
+                    }
                 }
+            } finally {
+                inputStream.close();
+                fos.flush();
+                fos.close();
             }
-            inputStream.close();
-            fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Message msg = apk.handler.obtainMessage();
+            msg.what = -1;
+            msg.obj = "下载失败，请检查网络并点击继续";
+            apk.handler.sendMessage(msg);
         }
     }
 }
