@@ -147,6 +147,9 @@ public class BrowseVideoTest extends BrowseTestBase {
         idle();
         more.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_load_more).performClick();
         waitFor(() -> text(detail, R.id.thumb_count).equals("11人点赞了这个视频"));
+        click(detail.findViewById(R.id.ll_expan)); // collapsed and expanded again: page 1 in place of both pages
+        click(detail.findViewById(R.id.ll_expan));
+        waitFor(() -> text(detail, R.id.thumb_count).equals("10人点赞了这个视频"));
 
         // Comments: page 1, and page 2 when scrolled to the bottom.
         RecyclerView comments = detail.findViewById(R.id.comment_recyclerview);
@@ -154,6 +157,12 @@ public class BrowseVideoTest extends BrowseTestBase {
         assertEquals(10, comments.getAdapter().getItemCount());
         ObservableScrollView scroll = detail.findViewById(R.id.observableScrollView);
         idle();
+        String url = AppConfig.BASE_URL;
+        AppConfig.BASE_URL = "http://127.0.0.1:1/"; // page 2 fails once: the next scroll asks for it again
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+        waitFor(() -> !(Boolean) field(detail, "isLoadMoreComment"));
+        AppConfig.BASE_URL = url;
+        scroll.scrollTo(0, 0);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
         waitFor(() -> comments.getAdapter().getItemCount() == 11);
 

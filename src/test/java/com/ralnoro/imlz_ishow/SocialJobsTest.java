@@ -437,6 +437,54 @@ public class SocialJobsTest {
         }
     }
 
+    /** Issue 21 finds 4, 26: an empty later page and a failed pull-down both leave the comments shown. */
+    @Test
+    public void commentList_emptyLaterPage_failedRefresh_keepComments() throws Exception {
+        UserBean me = newUser("13800000001", "我");
+        UserBean b = newUser("13800000002", "乙");
+        ZanVideoBean gone = publish(me, "要删的", "");
+        ZanVideoBean kept = publish(me, "留下的", "");
+        comment(b, gone, "评论", "");
+        for (int i = 1; i <= 10; i++) {
+            comment(b, kept, "评论" + i, "");
+        }
+        logInWithProfile(me);
+        CommentPageActivity a = open(CommentPageActivity.class, extra(T, T + "_COMMENT"));
+        AbsListView list = view(a, LIST);
+        waitFor(() -> rows(list) == 10);
+        call(r -> new IShareOperPresenter(r).delShareVideo(me.user_token, gone.share_id)).ok(); // its comment was page 2
+        pull(a, LIST, false);
+        waitFor(() -> !ptr(a, LIST).isRefreshing());
+        assertEquals(View.VISIBLE, ptr(a, LIST).getVisibility());
+
+        String url = AppConfig.BASE_URL;
+        AppConfig.BASE_URL = "http://127.0.0.1:1/"; // the server can't be reached
+        pull(a, LIST, true);
+        waitFor(() -> !ptr(a, LIST).isRefreshing());
+        AppConfig.BASE_URL = url;
+        assertEquals(10, rows(list));
+    }
+
+    /** Issue 21 find 34: unfollowing on a user's page reloads my follows from page 1, not from the page last loaded. */
+    @Test
+    public void follows_unfollowOnUsersPage_reloadsFromFirstPage() throws Exception {
+        UserBean me = newUser("13800000001", "我");
+        for (int i = 10; i <= 21; i++) {
+            follow(me, newUser("139000000" + i, "关注" + i));
+        }
+        logInWithProfile(me);
+        FansPageActivity a = open(FansPageActivity.class, extra(T, T + "_MY_FLOW"));
+        AbsListView list = view(a, LIST);
+        waitFor(() -> rows(list) == 10);
+        pull(a, LIST, false);
+        waitFor(() -> rows(list) == 12);
+        clickRow(list, 0);
+        FansPersonalPageActivity p = next(a, FansPersonalPageActivity.class);
+        p.findViewById(R.id.follow_icon).performClick();
+        okDialog();
+        waitFor(() -> rows(list) == 10); // event 109: page 1 of the 11 left
+    }
+
     /** Logs u in the way LoginPageActivity does: prefs, then the profile as sUserBean with the token put back. */
     private static void logInWithProfile(UserBean u) throws InterruptedException {
         prefs().setId_Token_Flag(u.user_id, u.user_token, true);

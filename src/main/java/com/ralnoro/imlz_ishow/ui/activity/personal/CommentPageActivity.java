@@ -51,6 +51,10 @@ public class CommentPageActivity extends BaseActivity implements PullToRefreshBa
      */
     int pageIndex= 1;
     /**
+     * The page index before a pull-down, put back when the pull-down fails, as the rows then stay.
+     */
+    private int lastPageIndex = 1;
+    /**
      * Page count taken from the server's total, read only from a page-1 reply. While it is 0,
      * load-more never sends a request.
      */
@@ -94,11 +98,9 @@ public class CommentPageActivity extends BaseActivity implements PullToRefreshBa
         if (!isrefresh) {
             // 更新数据
             // 下拉刷新业务
+            // The rows stay until the page-1 reply replaces them in initListView.
+            lastPageIndex = pageIndex;
             pageIndex = 1;
-            // Cleared before the request so the page-1 reply replaces the list instead of
-            // appending to it.
-            mCommentBeenList.clear();
-            adapter.notifyDataSetChanged();
             isrefresh = true;
             switch (fansFromType){
                 case "PERSONAL_FANS_FROM_TYPE_COMMENT":
@@ -144,8 +146,8 @@ public class CommentPageActivity extends BaseActivity implements PullToRefreshBa
         @Override
         public void handleSuccess(Object object) {
             CommentBeanGroup commentBeanGroup = (CommentBeanGroup) object;
-            // An empty reply swaps in the empty view and hides the list.
-            if(commentBeanGroup.list.size() == 0){
+            // An empty first page swaps in the empty view and hides the list.
+            if(commentBeanGroup.list.size() == 0 && pageIndex == 1){
                 comment_lin_gone.setVisibility(View.VISIBLE);
                 pullToRefreshListView.setVisibility(View.GONE);
                 initListView(commentBeanGroup);
@@ -158,10 +160,12 @@ public class CommentPageActivity extends BaseActivity implements PullToRefreshBa
         public void handleFailed(String msg) {
             Toast.makeText(CommentPageActivity.this,msg,Toast.LENGTH_SHORT).show();
             initListView(null);
-            // Undo the load-more increment so the same page is asked for next time; page 1 stays
-            // at 1.
+            // Undo the load-more increment so the same page is asked for next time; a failed
+            // pull-down goes back to the pages still shown.
             if(pageIndex>1){
                 pageIndex--;
+            }else {
+                pageIndex = lastPageIndex;
             }
         }
     };
@@ -169,7 +173,7 @@ public class CommentPageActivity extends BaseActivity implements PullToRefreshBa
         @Override
         public void handleSuccess(Object object) {
             CommentBeanGroup commentBeanGroup = (CommentBeanGroup) object;
-            if(commentBeanGroup.list.size() == 0){
+            if(commentBeanGroup.list.size() == 0 && pageIndex == 1){
                 comment_lin_gone.setVisibility(View.VISIBLE);
                 pullToRefreshListView.setVisibility(View.GONE);
                 initListView(commentBeanGroup);
@@ -184,6 +188,8 @@ public class CommentPageActivity extends BaseActivity implements PullToRefreshBa
             initListView(null);
             if(pageIndex>1){
                 pageIndex--;
+            }else {
+                pageIndex = lastPageIndex;
             }
         }
     };
@@ -194,6 +200,7 @@ public class CommentPageActivity extends BaseActivity implements PullToRefreshBa
                 // total is parsed with Integer.parseInt, so a non-numeric value throws
                 // NumberFormatException.
                 totalPageSize = Integer.parseInt(commentBeanGroup.total);
+                mCommentBeenList.clear();
                 // The adapter is attached on page 1 only; later pages append to the same backing
                 // list.
                 actualListView.setAdapter(adapter);

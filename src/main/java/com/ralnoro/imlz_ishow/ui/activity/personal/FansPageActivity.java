@@ -59,6 +59,8 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
     private int totalPageSize = 0;                       // 粉丝列表总页数
 
     private boolean isrefresh = false;
+    /** The row whose follow or unfollow is in flight; a failed request puts its flag back. */
+    private UserBean followUserBean = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,6 +238,8 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
         @Override
         public void handleFailed(String msg) {
             showToastMsg(msg);
+            followUserBean.is_follow = "1";
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -249,6 +253,8 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
         @Override
         public void handleFailed(String msg) {
             showToastMsg(msg);
+            followUserBean.is_follow = "0";
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -281,8 +287,9 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
                         ActivityUtil.next(FansPageActivity.this, LoginPopPagerActivity.class, null, 0, R.anim.alpha_anim_in, -1);
                     } else {
                         // is_follow is "0" when not following and "1" when following. The flag and
-                        // the row are switched before the server replies.
+                        // the row are switched before the server replies, and back if it fails.
                         if (userbeanList.get(position) != null && userbeanList.get(position).is_follow.equals("0")) {
+                            followUserBean = userbeanList.get(position);
                             ImageView iv_guanzhu = (ImageView) actualListView.getChildAt(position + actualListView.getHeaderViewsCount() - actualListView.getFirstVisiblePosition()).findViewById(R.id.iv_guanzhu);
                             iv_guanzhu.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.guanzhu_icon));
                             followUserPresenter.followUser(AppConfig.sUserBean.user_token, userbeanList.get(position).user_id);
@@ -307,6 +314,7 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
                                 // The follow state is checked again after the dialog, because the
                                 // row may have changed while the dialog was open.
                                 if (userbeanList.get(position) != null && userbeanList.get(position).is_follow.equals("1")) {
+                                    followUserBean = userbeanList.get(position);
                                     cancelFollowUserPresenter.cancelFollowUser(AppConfig.sUserBean.user_token, userbeanList.get(position).user_id);
                                     userbeanList.get(position).is_follow = "0";
                                     adapter.notifyDataSetChanged();
@@ -377,10 +385,11 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
     public void onEventMainThread(final PostEvent postEvent) {
         switch (postEvent.what) {
             case 109:
+                // Event 109 refetches from page 1, which initListView puts in place of the
+                // loaded pages.
+                pageIndex = 1;
                 if (fansFromType.equals("PERSONAL_FANS_FROM_TYPE_MY_FLOW")) {
                     initTitleBar("关注");
-                    // Event 109 refetches with the current pageIndex rather than resetting it to
-                    // 1.
                     getUserFollowPresenter.getUserFollow(AppConfig.sUserBean.user_id, AppConfig.sUserBean.user_token, String.valueOf(pageIndex));         //  查询用户所关注的人员列表,根据自己user_id
                 } else if (fansFromType.equals("PERSONAL_FANS_FROM_TYPE_FANS_MY_FLOW")) {                                                                       // 粉丝的关注
                     initTitleBar("关注");

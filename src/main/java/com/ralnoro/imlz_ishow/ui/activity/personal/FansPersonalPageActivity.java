@@ -186,8 +186,8 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 							
 							@Override
 							public void onClick(View v) {
-								// The icon and flag change before the server answers. The cancel
-								// callbacks never restore them.
+								// The icon and flag change before the server answers. A failed
+								// request puts them back.
 								follow_icon.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.follow_icon));
 								dismissDiaglog();
 								cancelFollowUserPresenter.cancelFollowUser(AppConfig.sUserBean.user_token,mUserBean.user_id);
@@ -376,9 +376,11 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 				totalPageSize = Integer.parseInt(zanVideoBeanGroup.total);
 			}
 			videosList.addAll(zanVideoBeanGroup.list);
-			// The adapter and click listener are set again after every page. Positions index
-			// straight into videosList.
-			staggeredGridView.setAdapter(mAdapter);
+			// The adapter is set on page 1, so later pages keep the scroll position; the click
+			// listener is set again after every page. Positions index straight into videosList.
+			if (pageIndex == 1) {
+				staggeredGridView.setAdapter(mAdapter);
+			}
 			/**
 			 * 等待数据加载完后，在添加监听事件
 			 * 
@@ -459,6 +461,8 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 		@Override
 		public void handleFailed(String msg) {
 			showToastMsg(msg);
+			follow_icon.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.already_concerned));
+			mUserBean.is_follow = "1";
 		}
 	};
 
@@ -477,6 +481,8 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 		@Override
 		public void handleFailed(String msg) {
 			showToastMsg(msg);
+			follow_icon.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.follow_icon));
+			mUserBean.is_follow = "0";
 		}
 	};
 	

@@ -274,6 +274,10 @@ public class PersonalPageActivity extends BaseActivity implements
 		@Override
 		public void handleSuccess(Object object)
 		{
+			// 2、删除集合中的数据
+			videosList.remove(bean);
+			// 3、刷新界面
+			mAdapter.setData(videosList);
 			// 删除接口 视频数量 -1
 			tv_video_count.setText((Integer.valueOf(tv_video_count.getText()
 					.toString()) - 1) + "");
@@ -314,15 +318,11 @@ public class PersonalPageActivity extends BaseActivity implements
 								@Override
 								public void onClick(View v)
 								{
-									// 1、删除接口
+									// 1、删除接口（成功后再删除集合中的数据）
 									bean = videosList.get(position);
 									delShareVideoPresenter.delShareVideo(
 											AppConfig.sUserBean.user_token,
 											bean.share_id);
-									// 2、删除集合中的数据
-									videosList.remove(position);
-									// 3、刷新界面
-									mAdapter.setData(videosList);
 
 									dismissDiaglog();
 

@@ -256,7 +256,8 @@ public class VideoClassDetailedActivity extends BaseActivity {
             }
             //点赞
             video_class_praise.setImageDrawable(ContextCompat.getDrawable(VideoClassDetailedActivity.this, R.drawable.yidian_icon));
-            //重新获取点赞用户
+            //重新获取点赞用户（从第一页）
+            curZanUsersPageIndex = 1;
             mVideoOperPresenter.getZanUsers(String.valueOf(curZanUsersPageIndex), zanVideoBean.video_id);
 
             //更新用户 点赞数
@@ -367,7 +368,11 @@ public class VideoClassDetailedActivity extends BaseActivity {
 
         @Override
         public void handleFailed(String info) {
-            // The flag is cleared so that the next scroll to the bottom can request again.
+            // The page is rolled back and the flag cleared, so that the next scroll to the bottom
+            // asks for the same page again.
+            if (curCommentPageIndex > 1) {
+                curCommentPageIndex--;
+            }
             isLoadMoreComment = false;
         }
     };
@@ -380,11 +385,10 @@ public class VideoClassDetailedActivity extends BaseActivity {
         public void handleSuccess(Object obj) {
             final UserBeanGroup userBeanGroup = (UserBeanGroup) obj;
             // expanType 2 means the expanded panel is open, and pages are appended to
-            // moreUserBeanGroup there. totalZanUsersPage still being 1 or less is taken to mean a
-            // first page, which sets the total and clears the old list.
+            // moreUserBeanGroup there. A reply to page 1 sets the total and clears the old list.
             if (expanType == 2) {
                 if (userBeanGroup != null && userBeanGroup.list != null && userBeanGroup.list.size() > 0) {
-                    if (totalZanUsersPage <= 1) {
+                    if (curZanUsersPageIndex <= 1) {
                         totalZanUsersPage = Integer.parseInt(userBeanGroup.total);
                         moreUserBeanGroup.list.clear();
                     }
@@ -573,12 +577,14 @@ public class VideoClassDetailedActivity extends BaseActivity {
         x.image().bind(video_class_head, requestZanVideoBean.user_image, IMAppApplication.getInstance().imageOptions);
 
         final String userId = requestZanVideoBean.user_id;
-        // The user id is captured when the view is bound. Each tap makes a new presenter, and the
-        // field keeps only the latest one for onDestroy.
+        // The user id is captured when the view is bound. One presenter serves every tap, so
+        // onDestroy releases the callback of each.
         video_class_head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getUserInfoPresenter = new VipOperPresenter(getUserInfoIView);
+                if (getUserInfoPresenter == null) {
+                    getUserInfoPresenter = new VipOperPresenter(getUserInfoIView);
+                }
                 getUserInfoPresenter.getUserInfo(userId, AppConfig.sUserBean.user_token);
             }
         });

@@ -60,6 +60,8 @@ public class VideoClassificationActivity extends BaseActivity {
      */
     private String fansFromType = "", mCat_id = "123",topic_id = "";
     private ZanVideoBean zanVideoBean = null,requestZanVideoBean;
+    /** The item whose praise is in flight; a failed praise puts its flag and count back. */
+    private ZanVideoBean praiseZanVideoBean;
     private List<ZanVideoBean> mList = new ArrayList<>();
     private VideoClassRecyclerAdapter mAdapter = null;
     private VipOperPresenter mvipOperPresenter = null,
@@ -133,6 +135,9 @@ public class VideoClassificationActivity extends BaseActivity {
         @Override
         public void handleFailed(String msg) {
             IMAppApplication.getInstance().showToastMsg(msg);
+            praiseZanVideoBean.is_zan = "0";
+            praiseZanVideoBean.video_zan_count = String.valueOf(Integer.parseInt(praiseZanVideoBean.video_zan_count) - 1);
+            mAdapter.notifyDataSetChanged();
         }
     };
     private IView getTopicVideosInfoIView = new IView() {
@@ -276,9 +281,11 @@ public class VideoClassificationActivity extends BaseActivity {
                         ActivityUtil.next(VideoClassificationActivity.this, LoginPopPagerActivity.class, null, 0, R.anim.alpha_anim_in, -1);
                     } else {
                         // The item is marked praised and its count raised before the server
-                        // answers. A second tap then hits the "1" branch and sends nothing. The
-                        // counts must hold integer strings, or parseInt throws.
+                        // answers. A second tap then hits the "1" branch and sends nothing; a
+                        // failure puts both back. The counts must hold integer strings, or
+                        // parseInt throws.
                         if (zanVideoBeanGroup.list.get(position).is_zan.equals("0")) {
+                            praiseZanVideoBean = zanVideoBeanGroup.list.get(position);
                             mVideoZanOperPresenter.zanVideo(AppConfig.sUserBean.user_token, zanVideoBeanGroup.list.get(position).video_id);
                             zanVideoBeanGroup.list.get(position).is_zan = "1";
                             zanVideoBeanGroup.list.get(position).video_zan_count = String.valueOf(Integer.parseInt(zanVideoBeanGroup.list.get(position).video_zan_count) + 1);
@@ -376,8 +383,10 @@ public class VideoClassificationActivity extends BaseActivity {
 
     //获取用户信息后跳转个人主页
     private void goToVideoClassDetailed(String user_id) {
-        // A new presenter replaces the field on each tap. onDestroy only releases the last one.
-        getUserInfoPresenter = new VipOperPresenter(getUserInfoIView);
+        // One presenter serves every tap, so onDestroy releases the callback of each.
+        if (getUserInfoPresenter == null) {
+            getUserInfoPresenter = new VipOperPresenter(getUserInfoIView);
+        }
         getUserInfoPresenter.getUserInfo(user_id, AppConfig.sUserBean.user_token);
     }
 
