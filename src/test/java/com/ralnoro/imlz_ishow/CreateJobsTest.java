@@ -53,12 +53,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -303,6 +305,22 @@ public class CreateJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE-w640dp")
+    public void cover_onADeviceWritingDecimalCommas_framesAlongTheWholeStrip() throws Exception {
+        File[] v = recorded();
+        VideoPublicActivity publish = start(VideoPublicActivity.class, publishIntent(v[0].getPath(), v[1].getPath()));
+        clickAfterPause(publish, R.id.rl_cover);
+        popup(R.id.first).performClick();
+        VideoCoversActivity covers = next(publish, VideoCoversActivity.class);
+        ViewGroup strip = covers.findViewById(R.id.video_thumbnails);
+        assertTrue(strip.getChildCount() > 2 + 6); // more thumbnails than one batch makes
+        for (int i = 1; i <= 10; i++) {
+            VideoThumbImageView thumb = (VideoThumbImageView) strip.getChildAt(i);
+            until(() -> thumb.getDrawable() != null);
+        }
+    }
+
+    @Test
     public void publish_needsCover_thenUploadsBehindHomeWithProgress_videoInUsersVideos() throws Exception {
         File[] v = recorded();
         MainActivity main = mainOn(R.id.home_page);
@@ -417,6 +435,16 @@ public class CreateJobsTest {
         ThemeBean listed = theme("1");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestEnv.server.getBaseUrl() + "seed/video.mp4"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String base = AppConfig.BASE_URL;
+        try (ServerSocket silent = new ServerSocket(0)) { // a server that has not answered the theme info yet
+            AppConfig.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            ThemeDetailActivity early = start(ThemeDetailActivity.class, intent(ThemeDetailActivity.class).putExtra("position", "1").putExtra("THEME_INFO_DATA", listed));
+            clickAfterPause(early, R.id.ll_make_video);
+            idle();
+            assertNull(shadowOf(early).peekNextStartedActivity());
+        } finally {
+            AppConfig.BASE_URL = base;
+        }
         AppConfig.sUserBean = new UserBean();
         AppConfig.sUserBean.user_id = "0";
         ThemeDetailActivity detail = start(ThemeDetailActivity.class, intent(ThemeDetailActivity.class).putExtra("position", "1").putExtra("THEME_INFO_DATA", listed));
@@ -441,8 +469,8 @@ public class CreateJobsTest {
         assertEquals("制作", text(detail, R.id.make_percent_tv));
     }
 
-    @Test
-    public void themeEdit_facePhotosFromPickerAndCamera_placedByGestures_makeVideoThenPlayerThenPublish() throws Exception {
+    /** The theme editor for theme 1, its package unzipped as the detail screen leaves it. */
+    private ThemeEditActivity themeEdit() throws Exception {
         File zip = File.createTempFile("theme", ".zip");
         try (InputStream in = new URL(TestEnv.server.getBaseUrl() + "theme/1.zip").openStream()) {
             Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -450,7 +478,12 @@ public class CreateJobsTest {
         assertTrue(FileUtils.UnZipFolder(zip.getPath(), AppConfig.THEME_TEP_DIR + "1/"));
         ThemeBean theme = theme("1");
         theme.theme_local_path = AppConfig.THEME_TEP_DIR + "1/";
-        ThemeEditActivity edit = start(ThemeEditActivity.class, intent(ThemeEditActivity.class).putExtra("VIDEO_THEME_OBJECT", theme));
+        return start(ThemeEditActivity.class, intent(ThemeEditActivity.class).putExtra("VIDEO_THEME_OBJECT", theme));
+    }
+
+    @Test
+    public void themeEdit_facePhotosFromPickerAndCamera_placedByGestures_makeVideoThenPlayerThenPublish() throws Exception {
+        ThemeEditActivity edit = themeEdit();
         AdapterView<?> faces = edit.findViewById(R.id.horizontalListView);
         assertEquals(2, faces.getAdapter().getCount());
         ViewGroup boxes = edit.findViewById(R.id.ll_photo_mask_views);
@@ -529,5 +562,68 @@ public class CreateJobsTest {
         assertEquals(video, publish.getStringExtra("path"));
         assertEquals("", publish.getStringExtra("capture"));
         assertEquals("1", ((ThemeBean) publish.getSerializableExtra("VIDEO_THEME_OBJECT")).theme_id);
+    }
+
+    @Test
+    public void themeEdit_leftWhileFacesAreMadeOrGoingOnAfterTheVideoIsDone_laterRunsStillMakeTheVideo() throws Exception {
+        KVObject history = new KVObject();
+        history.key = "SAVEEDHISTORYIMAGES";
+        history.value = onStorage("topic.png", "Pictures/me.png").getAbsolutePath();
+        RegionDb.getInstance().getDbManager().save(history);
+        ThemeEditActivity edit = themeEdit();
+        ActivityController<?> screen = started.get(started.size() - 1);
+        until(() -> ((ImageView) edit.findViewById(R.id.iv_theme)).getDrawable() != null);
+        AdapterView<?> faces = edit.findViewById(R.id.horizontalListView);
+        faces.performItemClick(faces.getChildAt(1), 1, 1); // shows the second face too, so both faces have a capture
+        ViewGroup boxes = edit.findViewById(R.id.ll_photo_mask_views);
+        until(() -> boxes.getChildAt(1).getWidth() > 0);
+        File[] made = {new File(AppConfig.THEME_EDIT_FACE_DIR + "1/face0.jpg"), new File(AppConfig.THEME_EDIT_FACE_DIR + "1/face1.jpg")};
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+
+        // The screen is left before the first face is made, then once the second one is made.
+        clickAfterPause(edit, R.id.headerRight);
+        screen.pause();
+        idle();
+        screen.resume();
+        clickAfterPause(edit, R.id.headerRight);
+        while (!made[1].exists()) {
+            main.runOneTask();
+        }
+        screen.pause();
+        screen.resume();
+        for (File f : made) {
+            assertTrue(f.delete() || !f.exists());
+        }
+        clickAfterPause(edit, R.id.headerRight);
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        File video = new File(started(edit, VideoPlayerActivity.class).getStringExtra("path"));
+        for (File f : made) {
+            assertTrue(f.getPath(), f.exists());
+        }
+        screen.pause();
+        screen.resume();
+
+        // Back on the progress asks whether to give up; the video gets done meanwhile, then the user goes on.
+        assertTrue(video.delete());
+        clickAfterPause(edit, R.id.headerRight);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.onBackPressed();
+        idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotSame(progress, ask);
+        until(() -> UtilityAdapter.FFmpegVideoGetInfo(video.getPath()) != null
+                && ProcessHandle.current().children().noneMatch(p -> p.info().command().orElse("").endsWith("ffmpeg")));
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle(); // the engine's answer that the video is done
+        }
+        assertNull(shadowOf(edit).peekNextStartedActivity());
+        ask.findViewById(R.id.ok_cancel_no).performClick();
+        started(edit, VideoPlayerActivity.class);
+        screen.pause();
+        screen.resume();
+        clickAfterPause(edit, R.id.headerRight);
+        assertTrue(progress.isShowing());
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        started(edit, VideoPlayerActivity.class);
     }
 }

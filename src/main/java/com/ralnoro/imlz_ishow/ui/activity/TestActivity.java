@@ -314,6 +314,7 @@ public class TestActivity extends BaseActivity {
                 LogTool.d("id:" + id + " title:" + title + " album:" + album + " artist:" + artist + " displayName:" + displayName +
                         " mimeType:" + mimeType + " path:" + path + " displayName:" + displayName + " duration:" + duration + " size:" + size);
             }
+            cursor.close();
         }
 
 

@@ -168,7 +168,7 @@ public class ThemeDetailActivity extends BaseActivity {
         if(AppConfig.sUserBean.user_id.equals("0")){ //游客状态
             ActivityUtil.next(this, LoginPopPagerActivity.class, null, 0, R.anim.alpha_anim_in, -1);
         }
-        else{//会员状态
+        else if(pThemeBean!=null){//会员状态; the package's paths are known once the theme info is back
 
             File file=new File(toPath);
             if(!file.exists()){

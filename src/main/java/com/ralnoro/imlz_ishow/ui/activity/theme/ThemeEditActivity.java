@@ -52,7 +52,6 @@ import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -602,6 +601,7 @@ public class ThemeEditActivity extends BaseActivity {
         try {
             FileInputStream stream = new FileInputStream(new File(path));
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             // 获得图片的宽高
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
@@ -616,7 +616,7 @@ public class ThemeEditActivity extends BaseActivity {
             }
             //计算缩放比例
             bitmapzoom = zoomImg(bitmap, zw, zh);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
 
         }
         return bitmapzoom;
@@ -857,14 +857,9 @@ public class ThemeEditActivity extends BaseActivity {
         bundle.putSerializable("VIDEO_THEME_OBJECT", mThemeBean);
         ActivityUtil.next(this, VideoPlayerActivity.class, bundle, 0);
         mIsProgressVideo = false;
-        // Both references are dropped, so initMovie in onResume builds a fresh manager and movie
+        // Both are released and dropped, so initMovie in onResume builds a fresh manager and movie
         // when this screen comes back.
-        if (mManager != null) {
-            mManager = null;
-        }
-        if (mMovie != null) {
-            mMovie = null;
-        }
+        releasMovie();
         if (mDialog != null) {
             mDialog.dismiss();
         }
@@ -1039,6 +1034,7 @@ public class ThemeEditActivity extends BaseActivity {
                 // back happens now. If faces are still being generated, only the dialog is brought
                 // back, because progress polling is not running yet.
                 if (isGenerateMovieFinished) {
+                    isconfirmquit = false;
                     goNextpage();
                 } else if (isGenerateFaceing) {
                     isconfirmquit = false;
@@ -1079,10 +1075,13 @@ public class ThemeEditActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the page during processing abandons the whole run: polling stops, the native
-        // movie is released and the dialog closes.
+        // Leaving the page during processing abandons the whole run: queued steps and polling
+        // stop, the next run starts again with the first face, the native movie is released and
+        // the dialog closes.
         if (mIsProgressVideo) {
-            progressHandler.removeMessages(1);
+            progressHandler.removeCallbacksAndMessages(null);
+            handlerCompose.removeMessages(1);
+            composeIndex = 0;
             releasMovie();
             mDialog.dismiss();
             mIsProgressVideo = false;

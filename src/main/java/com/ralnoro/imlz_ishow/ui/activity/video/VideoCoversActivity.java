@@ -31,6 +31,7 @@ import com.yongchun.library.utils.ScreenUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -156,7 +157,7 @@ public class VideoCoversActivity extends BaseActivity {
         // The total strip width. The window width is scaled by duration over the capped duration,
         // so it equals mWindowWidth whenever the video is no longer than the cap. A duration of
         // zero makes this integer division throw, so the "duration" extra must be positive.
-        mMaxWidth = (int) (mDuration * mWindowWidth / maxDuration);
+        mMaxWidth = (int) ((long) mDuration * mWindowWidth / maxDuration);
         mMinWidth = (int) (minDuration * mWindowWidth / maxDuration);
         mStartTime = 0;
         mEndTime = maxDuration;
@@ -272,7 +273,7 @@ public class VideoCoversActivity extends BaseActivity {
                 // last frame is still covered.
                 if (startTime > 0) {
                     FileUtils.deleteFile(videoPath);
-                    String commandLine = String.format("ffmpeg %s -ss %.2f -i \"%s\" -t %.2f -vcodec copy -acodec copy \"%s\"",
+                    String commandLine = String.format(Locale.US, "ffmpeg %s -ss %.2f -i \"%s\" -t %.2f -vcodec copy -acodec copy \"%s\"",
                             new Object[]{
                                     FFMpegUtils.getLogCommand(),
                                     startTime / 1000f,
@@ -302,6 +303,7 @@ public class VideoCoversActivity extends BaseActivity {
                             rotation = ConvertToUtils.toInt(
                                     retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION),
                                     0);
+                            retr.release();
                         } catch (Exception e) {
                             Logger.e(e);
                         }
@@ -338,7 +340,7 @@ public class VideoCoversActivity extends BaseActivity {
                 // afterwards so String.format does not consume ffmpeg's %d. Note that %.1f rounds
                 // the step, e.g. 10.08 becomes 10.1.
                 String commandLine =
-                        String.format("ffmpeg %s -i \"%s\" -r 1/%.1f -start_number %d -vframes %d -s %dx%d %s \"%s",
+                        String.format(Locale.US, "ffmpeg %s -i \"%s\" -r 1/%.1f -start_number %d -vframes %d -s %dx%d %s \"%s",
                                 FFMpegUtils.getLogCommand(), video1, step, startIndex, vframesClone, 480, 480,//图片的大小
                                 filter, VideoCoversActivity.this.mThubmDir.getPath());
 
