@@ -35,6 +35,7 @@ import com.ralnoro.imlz_ishow.ui.utils.EventManager;
 import com.ralnoro.imlz_ishow.ui.widget.*;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 
@@ -72,6 +73,7 @@ public class BrowseTabsTest extends BrowseTestBase {
         int first = gallery.getSelectedItemPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(first + 1, gallery.getSelectedItemPosition());
+        assertEquals(shared.get(3).share_id, ((BannerBean) gallery.getSelectedItem()).banner_link);
         gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), 0);
         Intent feed = started(main, VideoClassificationActivity.class);
         assertEquals(shared.get(3).share_id, ((ZanVideoBean) feed.getSerializableExtra("VIDEO_INFO_DATA")).share_id);
@@ -82,10 +84,21 @@ public class BrowseTabsTest extends BrowseTestBase {
         home.onPullUpToRefresh(pull);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 
+        // A re-share leads page 1 with the share mark; scrolled down past it, no cell keeps the mark.
+        call(r -> new IShareOperPresenter(r).shareVideo(u.user_token, "1", "转发", shared.get(5).video_id, "", null)).ok();
+        home.onPullDownToRefresh(pull);
+        waitFor(() -> grid.getAdapter().getCount() == 1 + 10);
+        idle();
+        assertEquals(1, marks(grid));
+        swipeUp(grid, 1000);
+        assertEquals(0, marks(grid));
+
         // Pull down: page 1 again, now led by a new share, which a tap opens in the feed of its category.
         ZanVideoBean newest = publish(u, "新视频", "");
         home.onPullDownToRefresh(pull);
         waitFor(() -> grid.getAdapter().getCount() == 1 + 10);
+        grid.performItemClick(null, 0, 0); // the banner row itself opens nothing
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
         grid.performItemClick(null, grid.getHeaderViewsCount(), 0);
         feed = started(main, VideoClassificationActivity.class);
         assertEquals(newest.share_id, ((ZanVideoBean) feed.getSerializableExtra("VIDEO_INFO_DATA")).share_id);
@@ -132,6 +145,23 @@ public class BrowseTabsTest extends BrowseTestBase {
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         all.onPullDownToRefresh(pull);
         waitFor(() -> !pull.isRefreshing() && items(list) == 2);
+
+        // A pull-down whose banner request fails drops the banner; a tap on a row still opens that row's theme.
+        AppConfig.BASE_URL = "http://127.0.0.1:1/";
+        all.onPullDownToRefresh(pull);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getHeaderViewsCount() == 2 && System.currentTimeMillis() < end) { // up to the failed banner reply
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        AppConfig.BASE_URL = TestEnv.server.getBaseUrl(); // the themes that follow load
+        waitFor(() -> !pull.isRefreshing() && items(list) == 2 && list.getHeaderViewsCount() == 1);
+        list.performItemClick(null, 2, 0);
+        detail = started(main, ThemeDetailActivity.class);
+        assertEquals("2", ((ThemeBean) detail.getSerializableExtra("THEME_INFO_DATA")).theme_id);
     }
 
     // ---------------------------------------------------------------- job 3
@@ -164,6 +194,8 @@ public class BrowseTabsTest extends BrowseTestBase {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1 + 1);
         idle();
         assertTrue(texts(grid).contains("跳舞视频"));
+        grid.performItemClick(null, 0, 0); // the banner row itself opens nothing
+        assertEquals(null, shadowOf(videos).peekNextStartedActivity());
 
         grid.performItemClick(null, grid.getHeaderViewsCount(), 0);
         Intent feed = started(videos, VideoClassificationActivity.class);
@@ -177,10 +209,63 @@ public class BrowseTabsTest extends BrowseTestBase {
     }
 
     @Test
+    public void tabs_leftAndOpenedAgain_showTheirPages() throws Exception {
+        publish(newUser("13900000001", "甲"), "视频", "");
+        MainActivity main = start(MainActivity.class, null);
+        // Each tab, two tabs opened after it that take its view, the page looked at, and the text of its one row shown.
+        Object[][] tabs = {{R.id.home_page, R.id.home_theme, R.id.home_find, VideoListFragment.class, "0", "视频|甲|"},
+                {R.id.home_theme, R.id.home_find, R.id.home_mine, HomeThemeCategoryFragment.class, "0", "新年快乐|"},
+                {R.id.home_find, R.id.home_theme, R.id.home_page, HomeFindCategoryFragment.class, "1", "我的家乡"}};
+        for (Object[] t : tabs) {
+            main.findViewById((Integer) t[0]).performClick();
+            waitFor(() -> shown(main, t));
+            main.findViewById((Integer) t[1]).performClick();
+            idle();
+            main.findViewById((Integer) t[2]).performClick();
+            idle();
+            main.findViewById((Integer) t[0]).performClick();
+            waitFor(() -> shown(main, t));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static boolean shown(MainActivity main, Object[] tab) {
+        android.support.v4.app.Fragment f = page(main, (Class<android.support.v4.app.Fragment>) tab[3], (String) tab[4]);
+        if (f == null || !f.getView().isAttachedToWindow()) {
+            return false;
+        }
+        String rows = texts(f.getView());
+        return rows.contains((String) tab[5]) && rows.indexOf((String) tab[5]) == rows.lastIndexOf((String) tab[5]);
+    }
+
+    /** A finger drawn up the view by dy pixels, in steps. */
+    private static void swipeUp(View v, int dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int x = v.getWidth() / 2;
+        int y = v.getHeight() - 10;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int d = 20; d <= dy; d += 20) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y - d, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y - dy, 0));
+        idle();
+    }
+
+    private static int marks(StaggeredGridView grid) {
+        int n = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View mark = grid.getChildAt(i).findViewById(R.id.share_image);
+            n += mark != null && mark.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
     public void mineTab_loginOverlayWhenOutCountsAndEntriesWhenIn() throws Exception {
         MainActivity out = start(MainActivity.class, null);
         out.findViewById(R.id.home_mine).performClick();
         waitFor(() -> out.findViewById(R.id.ll_drafts_box) != null);
+        assertTrue(ShadowLog.getLogsForTag("Event").isEmpty()); // the draft count is read with no draft ever saved
         for (int id : new int[]{R.id.mine_login_linearlayout, R.id.llflow_box, R.id.llfans_box, R.id.llmessage_box,
                 R.id.ll_video_box, R.id.ll_like_box, R.id.ll_drafts_box}) {
             click(out.findViewById(id));

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,11 +93,20 @@ public abstract class BrowseTestBase {
         return b.toString();
     }
 
-    @SuppressWarnings("unchecked")
     protected static <F extends Fragment> F page(FragmentActivity a, Class<F> c, String catId) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+        return page(a.getSupportFragmentManager(), c, catId);
+    }
+
+    /** The page of that category with a view, among the manager's fragments and theirs (a tab keeps its pages). */
+    @SuppressWarnings("unchecked")
+    private static <F extends Fragment> F page(FragmentManager m, Class<F> c, String catId) {
+        for (Fragment f : m.getFragments()) {
             if (c.isInstance(f) && f.getView() != null && catId.equals(f.getArguments().getString("position"))) {
                 return (F) f;
+            }
+            F inner = f.isAdded() ? page(f.getChildFragmentManager(), c, catId) : null;
+            if (inner != null) {
+                return inner;
             }
         }
         return null;

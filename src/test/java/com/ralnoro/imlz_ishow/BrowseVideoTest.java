@@ -44,7 +44,7 @@ public class BrowseVideoTest extends BrowseTestBase {
     @Test
     public void feed_autoPlayLikeFollowShareCommentsAuthorAndFromHistory() throws Exception {
         UserBean author = newUser("13900000001", "作者");
-        publish(author, "第一", "");
+        ZanVideoBean first = publish(author, "第一", "");
         ZanVideoBean second = publish(author, "第二", "");
         UserBean me = logIn(newUser("13900000002", "我"));
 
@@ -58,6 +58,10 @@ public class BrowseVideoTest extends BrowseTestBase {
         assertTrue(player.currentState != JCVideoPlayer.CURRENT_STATE_NORMAL);
         DbManager db = RegionDb.getInstance().getDbManager();
         assertEquals(second.share_id, db.selector(TBHistoryBean.class).where("user_id", "=", me.user_id).findFirst().getShare_id());
+        TBHistoryBean watchedSince = new TBHistoryBean();
+        watchedSince.setUser_id(me.user_id);
+        watchedSince.setShare_id(first.share_id);
+        db.save(watchedSince);
 
         row(rows, 0, R.id.video_class_zan).performClick();
         waitFor(() -> "1".equals(AppConfig.sUserBean.zan_count));
@@ -70,6 +74,9 @@ public class BrowseVideoTest extends BrowseTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_cancel_ok).performClick();
         waitFor(() -> "0".equals(((ZanVideoBean) ((List<?>) field(feed, "mList")).get(0)).is_follow));
         assertEquals(0, fans(author));
+        // The rows came again with each follow; the video already playing was not recorded again.
+        assertEquals(first.share_id, db.selector(TBHistoryBean.class).where("user_id", "=", me.user_id).orderBy("id", true)
+                .findFirst().getShare_id());
 
         // Share: the share menu's own tile opens the in-app dialog, which re-shares with the typed text.
         row(rows, 0, R.id.video_class_share).performClick();
@@ -103,8 +110,8 @@ public class BrowseVideoTest extends BrowseTestBase {
                 .putExtra("PERSONAL_SHARE_VIDEO_FROM_PAGE", "PERSONAL_SHARE_VIDEO_FROM_PAGE_HISTORY");
         VideoListsPageActivity history = start(VideoListsPageActivity.class, h);
         StaggeredGridView grid = ((PullToRefreshStaggeredGridView) history.findViewById(R.id.pull_grid_view)).getRefreshableView();
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-        grid.performItemClick(null, 0, 0);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 1, 0);
         VideoClassificationActivity fromHistory = start(VideoClassificationActivity.class, started(history, VideoClassificationActivity.class));
         RecyclerView historyRows = fromHistory.findViewById(R.id.video_class_recyclerview);
         waitFor(() -> historyRows.getAdapter().getItemCount() == 1);

@@ -42,6 +42,7 @@ import com.ralnoro.imlz_ishow.ui.utils.FileUtils;
 import com.ralnoro.imlz_ishow.ui.utils.UserSharedPreferences;
 import com.yixia.camera.demo.ui.record.*;
 import com.yixia.camera.demo.ui.record.views.VideoThumbImageView;
+import com.yixia.camera.demo.ui.record.views.VideoViewTouch;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 import com.yongchun.library.view.ImageSelectorActivity;
 
@@ -392,6 +393,11 @@ public class CreateJobsTest {
         until(() -> popup(R.id.play_controller).getVisibility() == View.GONE);
         popup(R.id.ll_content).performClick();
         assertFalse(latestPopup().isShowing());
+        row.findViewById(R.id.drafts_video_cover).performClick();
+        until(() -> popup(R.id.play_controller).getVisibility() == View.GONE);
+        VideoViewTouch preview = (VideoViewTouch) popup(R.id.preview);
+        latestPopup().dismiss(); // as Back or a tap outside does: the video stops with the popup
+        assertFalse(preview.isPlaying());
 
         row.findViewById(R.id.drafts_relativelayout).performClick();
         Intent open = started(drafts, VideoPublicActivity.class);

@@ -26,16 +26,6 @@ public class CategoryAdapter extends FragmentPagerAdapter {
         return list.get(position).fragment;
     }
 
-    /**
-     * Callers build new fragments for every new adapter on the same pager id. An id of the
-     * fragment itself keeps FragmentPagerAdapter from reattaching the previous adapter's
-     * fragment found under the same tag.
-     */
-    @Override
-    public long getItemId(int position) {
-        return System.identityHashCode(list.get(position).fragment);
-    }
-
     @Override
     public int getCount() {
         return list.size();

@@ -18,8 +18,8 @@ import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
 /**
- * Feeds a gallery that appears to loop. The count is reported as Integer.MAX_VALUE, and getView
- * maps every position back onto the banner list with a modulo.
+ * Feeds a gallery that appears to loop. The count is reported as Integer.MAX_VALUE, and getItem
+ * and getView map every position back onto the banner list with a modulo.
  */
 public class GalleryIndicatorAdapter extends BaseAdapter {
 
@@ -70,13 +70,13 @@ public class GalleryIndicatorAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // This near-endless count lets the gallery keep scrolling. The real banner comes from
-        // position % mList.size() in getView.
+        // position % mList.size() in getItem and getView.
         return Integer.MAX_VALUE;
     }
 
     @Override
     public Object getItem(int position) {
-        return mList.get(position);
+        return mList.get(position % mList.size());
     }
 
     @Override

@@ -59,8 +59,8 @@ public class VideoClassRecyclerAdapter extends RecyclerView.Adapter<VideoClassRe
      */
     private int video_i=0;
     /**
-     * A full rebind runs togglePlay again on the video_i row, so it happens only when the index
-     * actually changes.
+     * A full rebind starts the video_i row only while its player is idle, and it happens only when
+     * the index actually changes.
      */
     public void visible_position(int i){
         if(video_i!=i){
@@ -135,7 +135,8 @@ public class VideoClassRecyclerAdapter extends RecyclerView.Adapter<VideoClassRe
         }
 
         //视频自动播放
-        if(video_i==position){
+        // Only an idle player starts; a rebind leaves a started, paused or finished video alone.
+        if(video_i==position && holder.jcVideoPlayerStandardEx.currentState==JCVideoPlayerStandardEx.CURRENT_STATE_NORMAL){
             if(!UserSharedPreferences.getInstance(mContext).get_Auto_Play()){
                 holder.jcVideoPlayerStandardEx.togglePlay();
                 SaveUtils.getInstance().SavePlayRecored(holder.jcVideoPlayerStandardEx,mList.get(position));

@@ -123,6 +123,8 @@ public class VideoListAdapter extends BaseAdapter {
         // is_share and share_video_owner_type must be non-null, or equals throws.
         if(shareVideoBean.is_share.equals("1")){
             vh.share_image.setVisibility(View.VISIBLE);
+        }else{
+            vh.share_image.setVisibility(View.GONE);
         }
         if(shareVideoBean.share_video_owner_type.equals("PERSONAL_DELETE_LINEARLAYOUT")){
             vh.delete_linearlayout.setVisibility(View.VISIBLE);
@@ -134,6 +136,8 @@ public class VideoListAdapter extends BaseAdapter {
                     if(listener!=null)listener.itemClick(position);
                 }
             });
+        }else{
+            vh.delete_linearlayout.setVisibility(View.GONE);
         }
         // Both branches set the visibility of both boxes, so a recycled view never keeps the other
         // branch's layout.

@@ -92,6 +92,7 @@ public class FindVideoListFragment extends BaseFragment implements PullToRefresh
         mBannerOPerPresenter= new BannerOPerPresenter(bannerIView);
         // The banner loads first. Both its success and failure paths post message 0, which
         // requests the current video page, so videos always follow the banner result.
+        isrefresh = true;
         mBannerOPerPresenter.getBanner("discovery",mCat_id);
 
         //获取视频数据
@@ -220,11 +221,11 @@ public class FindVideoListFragment extends BaseFragment implements PullToRefresh
                 staggeredGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        if(position >=0 ) {
-                            // Maps the grid position to a list index by removing the header and
-                            // footer counts. With one banner header, grid position 3 becomes item
-                            // 2.
-                            position = position - staggeredGridView.getHeaderViewsCount() - staggeredGridView.getFooterViewsCount();
+                        if(position >= staggeredGridView.getHeaderViewsCount()) {
+                            // Maps the grid position to a list index by removing the header count;
+                            // a tap on the banner header opens no video. With one banner header,
+                            // grid position 3 becomes item 2.
+                            position = position - staggeredGridView.getHeaderViewsCount();
                             ZanVideoBean zanVideoBean = videosList.get(position);
                             goVideoClassification(zanVideoBean);
                         }

@@ -35,8 +35,11 @@ public class HomeCategoryFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         tv_search_tip.setText("大家都在搜:微微一笑很倾城");
-        FragmentManager manager =getActivity().getSupportFragmentManager();
-        // A new VideoListFragment is added into ll_video_box every time this view is created.
-        FragmentUtils.addFragment(manager, R.id.ll_video_box, new VideoListFragment());
+        FragmentManager manager =getChildFragmentManager();
+        // The VideoListFragment is added into ll_video_box once; when this view is created again
+        // the child manager puts the same one back.
+        if(manager.findFragmentById(R.id.ll_video_box)==null) {
+            FragmentUtils.addFragment(manager, R.id.ll_video_box, new VideoListFragment());
+        }
     }
 }

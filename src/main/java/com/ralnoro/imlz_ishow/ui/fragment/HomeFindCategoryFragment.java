@@ -65,10 +65,14 @@ public class HomeFindCategoryFragment extends BaseFragment  implements PullToRef
         pullToRefreshListView.setOnRefreshListener(this);
         mlistView=pullToRefreshListView.getRefreshableView();
 
+        // A page whose view is made again, after its tab or pager moved away, loads page 1 afresh.
+        pageIndex=1;
+        mList.clear();
         mAdapter=new FindCategoryListAdapter(getActivity(),mList);
 
         mTopicsOperPresenter=new TopicsOperPresenter(this);
         // Only page 1 is requested here; later pages are requested by pull-up.
+        isrefresh=true;
         mTopicsOperPresenter.getTopics(String.valueOf(pageIndex), mCat_id);//传递第几页和发现类型
 
 

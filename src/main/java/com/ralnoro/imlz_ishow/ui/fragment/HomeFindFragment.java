@@ -106,7 +106,7 @@ public class HomeFindFragment  extends BaseFragment implements IView{
             list.add(category);
 
         }
-        adapter = new CategoryAdapter(getActivity().getSupportFragmentManager(), getActivity(), list);
+        adapter = new CategoryAdapter(getChildFragmentManager(), getActivity(), list);
         viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);//绑定关系
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

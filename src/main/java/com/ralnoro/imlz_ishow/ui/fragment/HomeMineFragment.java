@@ -364,10 +364,13 @@ public class HomeMineFragment extends BaseFragment {
                 break;
             }
             case 107://更新草稿计数
-                // This stays "0" if the query throws.
+                // This stays "0" if the query throws, or while no draft was ever saved and findAll
+                // yields null.
                 String drafts_count = "0";
                 try {
-                    drafts_count = RegionDb.getInstance().getDbManager().selector(TBVideoDraft.class).where("user_id", "=", AppConfig.sUserBean.user_id).findAll().size() + "";
+                    if(RegionDb.getInstance().getDbManager().findAll(TBVideoDraft.class)!=null) {
+                        drafts_count = RegionDb.getInstance().getDbManager().selector(TBVideoDraft.class).where("user_id", "=", AppConfig.sUserBean.user_id).findAll().size() + "";
+                    }
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

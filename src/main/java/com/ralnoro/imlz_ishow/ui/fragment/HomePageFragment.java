@@ -87,8 +87,8 @@ public class HomePageFragment extends BaseFragment implements IView {
             category.fragment = fragment;
             list.add(category);
         }
-        // A fresh adapter is built on each call and uses the activity's fragment manager.
-        adapter = new CategoryAdapter(getActivity().getSupportFragmentManager(), getActivity(), list);
+        // A fresh adapter is built on each call and uses this fragment's child fragment manager.
+        adapter = new CategoryAdapter(getChildFragmentManager(), getActivity(), list);
         viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

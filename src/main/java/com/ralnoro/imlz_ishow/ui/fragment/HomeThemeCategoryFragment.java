@@ -68,6 +68,8 @@ public class HomeThemeCategoryFragment extends BaseFragment implements
 
 		@Override
 		public void handleFailed(String msg) {
+			// The header goes, so the click handler must no longer count it.
+			bannerBeanGroup = null;
 			//加载banner
 			initBannerView(null);
 			
@@ -88,6 +90,10 @@ public class HomeThemeCategoryFragment extends BaseFragment implements
 			//初始化首页信息
 			initThemesView(null);
 			
+			// A failed page steps pageIndex back so the next pull-up asks for that page again.
+			if(pageIndex>1){
+				pageIndex--;
+			}
 		}
 	};
 	private BannerBeanGroup bannerBeanGroup ;
@@ -121,11 +127,15 @@ public class HomeThemeCategoryFragment extends BaseFragment implements
 		pullToRefreshListView.setOnRefreshListener(this);
 		
 		mlistView = pullToRefreshListView.getRefreshableView();
+		// A page whose view is made again, after its tab or pager moved away, loads page 1 afresh.
+		pageIndex=1;
+		themeList.clear();
 		mAdapter = new ThemeCategoryListAdapter(getActivity(), themeList);
 		
 		mBannerOPerPresenter = new BannerOPerPresenter(bannerIView);
 		// Only the banner is requested here; the first theme page follows once the banner result
 		// arrives.
+		isrefresh=true;
 		mBannerOPerPresenter.getBanner("theme", mCat_id);
 		
 		mthemeOperPresenter = new ThemeOperPresenter(themeIView);

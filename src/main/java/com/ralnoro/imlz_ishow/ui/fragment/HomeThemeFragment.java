@@ -93,7 +93,7 @@ public class HomeThemeFragment extends BaseFragment  implements IView {
         }
         
         
-        adapter = new CategoryAdapter(getActivity().getSupportFragmentManager(), getActivity(), list);
+        adapter = new CategoryAdapter(getChildFragmentManager(), getActivity(), list);
         viewPager.setAdapter(adapter);
 		tabStrip.setViewPager(viewPager);
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

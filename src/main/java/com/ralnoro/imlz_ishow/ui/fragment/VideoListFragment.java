@@ -96,6 +96,7 @@ public class VideoListFragment extends BaseFragment implements
 			IMAppApplication.getInstance().showToastMsg(msg);
 			//初始化首页信息
 			initVideosView(null);
+			main_rotateloading.stop();
 			// A failed page steps pageIndex back so the next pull-up asks for that page again; a
 			// failing page 3 leaves pageIndex at 2.
 			if(pageIndex>1){
@@ -118,6 +119,9 @@ public class VideoListFragment extends BaseFragment implements
 		mPullToRefreshStaggerdGridView.setOnRefreshListener(this);
 		
 		staggeredGridView = mPullToRefreshStaggerdGridView.getRefreshableView();
+		// A page whose view is made again, after its tab or pager moved away, loads page 1 afresh.
+		pageIndex=1;
+		videosList.clear();
 		mAdapter = new VideoListAdapter(getActivity(), videosList);
 		
 		main_rotateloading.start();
@@ -125,6 +129,7 @@ public class VideoListFragment extends BaseFragment implements
 		mBannerOPerPresenter = new BannerOPerPresenter(bannerIView);
 		// Only the banner is requested here; the first video page follows from initBannerView
 		// through message 0.
+		isrefresh=true;
 		mBannerOPerPresenter.getBanner("home", mCat_id);
 		mIShareOperPresenter = new IShareOperPresenter(videosIView);
 	}
@@ -218,10 +223,11 @@ public class VideoListFragment extends BaseFragment implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						if(position>=0){
-							// Header and footer counts are taken off the clicked position. With
-							// one banner header and no footers, position 1 is videosList index 0.
-							int pos = position-staggeredGridView.getHeaderViewsCount()-staggeredGridView.getFooterViewsCount();
+						if(position>=staggeredGridView.getHeaderViewsCount()){
+							// The header count is taken off the clicked position; a tap on the
+							// banner header opens no video. With one banner header, position 1 is
+							// videosList index 0.
+							int pos = position-staggeredGridView.getHeaderViewsCount();
 							ZanVideoBean zanVideoBean = videosList.get(pos);
 							goVideoClassification(zanVideoBean);
 						}

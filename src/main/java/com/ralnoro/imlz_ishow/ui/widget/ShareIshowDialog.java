@@ -26,10 +26,8 @@ public class ShareIshowDialog extends Dialog {
     private ImageView iv_share_img;
     private Context context = null;
 
-    public ShareIshowDialog(Context context, int theme) {
-        super(context, theme);
-        this.context = context;
-        this.setDialogContentView();
+    public ShareIshowDialog(Context context) {
+        this(context, R.style.CustomDialog);
     }
 
 
@@ -37,13 +35,14 @@ public class ShareIshowDialog extends Dialog {
         return new ShareIshowDialog(context);
     }
 
-    public ShareIshowDialog(Context context) {
-        // The two-argument constructor inflates the layout first, so the views below can be found
-        // here.
-        this(context, R.style.CustomDialog);
+    public ShareIshowDialog(Context context, int theme) {
+        // The layout is inflated first, so the views below can be found here.
+        super(context, theme);
+        this.context = context;
+        this.setDialogContentView();
 
-        // Only this constructor looks these views up; setShareOnClickListener and getET_String
-        // rely on it having run.
+        // Every constructor comes here, so setShareOnClickListener and getET_String find these
+        // views.
         iv_share_ishow = (ImageView) findViewById(R.id.iv_share_ishow);
         ishow_close_iv = (ImageView) findViewById(R.id.ishow_close_iv);
         lin_ed_content = (LinearLayout) findViewById(R.id.lin_ed_content);

@@ -22,8 +22,8 @@ public class TabBannerOutline extends View {
     private Paint paintsw, paintsg,paintcw, paintcg;
 
     public TabBannerOutline(Context context) {
-        super(context);
-        mcontext = context;
+        // Without attributes the defaults below apply, and the paints are made as well.
+        this(context, null);
     }
 
     public TabBannerOutline(Context context, AttributeSet attrs) {

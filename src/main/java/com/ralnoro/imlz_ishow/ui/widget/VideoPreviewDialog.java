@@ -86,6 +86,14 @@ public class VideoPreviewDialog {
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         window.setBackgroundDrawable(dw);
         window.setAnimationStyle(R.style.popwindow_anim_center_style);
+        // Back and a tap outside also close the popup; the player and the polling end with it.
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                videoViewTouch.release();
+                mHandler.removeMessages(HANDLE_PROGRESS);
+            }
+        });
         window.showAtLocation(v, Gravity.CENTER, 0, 0);
 
         videoViewTouch = (VideoViewTouch) v.findViewById(R.id.preview);
