@@ -4,6 +4,7 @@ import static com.ralnoro.imlz_ishow.TestEnv.call;
 import static com.ralnoro.imlz_ishow.TestEnv.newUser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.ralnoro.imlz_ishow.bean.CommentBeanGroup;
 import com.ralnoro.imlz_ishow.bean.Result;
@@ -121,6 +122,19 @@ public class DataLayerTest {
         assertEquals(1, found.list.size());
         assertEquals("一起跳舞", found.list.get(0).topic_name);
         assertEquals(running, ((List<?>) requests.get(null)).size());
+    }
+
+    /** A screen that left detaches its presenter; the reply that comes later is dropped. */
+    @Test
+    public void replyAfterTheViewLeftIsDropped() throws Exception {
+        TestEnv.Reply gone = new TestEnv.Reply();
+        IShareOperPresenter left = new IShareOperPresenter(gone);
+        left.getShareVideos("1", "1");
+        left.removeIView();
+        call(r -> new IShareOperPresenter(r).getShareVideos("1", "1")).ok();
+        Thread.sleep(200);
+        TestEnv.idle();
+        assertFalse(gone.done);
     }
 
     @Test
