@@ -319,6 +319,7 @@ public class CreateJobsTest {
             VideoThumbImageView thumb = (VideoThumbImageView) strip.getChildAt(i);
             until(() -> thumb.getDrawable() != null);
         }
+        until(() -> !covers.isThumbLoading()); // no frame of the 1 s video falls in the last slot; its batch ends and is not run again
     }
 
     @Test

@@ -358,7 +358,9 @@ public class VideoCoversActivity extends BaseActivity {
                 VideoCoversActivity.this.thumbsIndex = 1;
                 while (!Thread.currentThread().isInterrupted()) {
                     if (!UtilityAdapter.FFmpegIsRunning("snapimage")) {
-                        return result;
+                        // A batch that wrote not even its first frame (it starts after the video's
+                        // last frame begins) failed, so checkLoadThumb does not start it again.
+                        return result && new File(VideoCoversActivity.this.thumbs.get(startIndex - 1).thumbPath).length() > 0;
                     }
                     File file = new File(VideoCoversActivity.this.mThubmDir.getPath() + File.separator,
                             String.format("thumb_%d.jpg", new Object[]{Integer.valueOf(VideoCoversActivity.this.thumbsIndex)}));
