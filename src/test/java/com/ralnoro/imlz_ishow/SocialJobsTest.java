@@ -233,7 +233,7 @@ public class SocialJobsTest {
         assertTrue(AppConfig.LIST_USER_ID.isEmpty());
     }
 
-    /** Job 10: fans paged; follow and unfollow from a row change that row's icon; a row opens the user. */
+    /** Job 10: fans paged, kept by a failed pull-down (issue 21); follow and unfollow from a row change that row's icon; a row opens the user. */
     @Test
     public void fansList_paged_followFromRow_rowOpensUser() throws Exception {
         UserBean me = newUser("13800000001", "我");
@@ -246,6 +246,14 @@ public class SocialJobsTest {
         waitFor(() -> rows(list) == 10);
         pull(a, LIST, false);
         waitFor(() -> rows(list) == 11);
+        String url = AppConfig.BASE_URL;
+        AppConfig.BASE_URL = "http://127.0.0.1:1/"; // a pull-down that fails keeps both pages and their page index
+        pull(a, LIST, true);
+        waitFor(() -> !ptr(a, LIST).isRefreshing());
+        AppConfig.BASE_URL = url;
+        assertEquals(11, rows(list));
+        pull(a, LIST, false);
+        assertEquals(NO_MORE, ShadowToast.getTextOfLatestToast());
         settle();
 
         UserBean second = user(list, 1);

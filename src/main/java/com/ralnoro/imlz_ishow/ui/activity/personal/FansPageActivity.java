@@ -56,6 +56,8 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
     private FansListAdapter adapter = null;
     private List<UserBean> userbeanList = new ArrayList<>();
     int pageIndex = 1;                                  // 粉丝列表当前页
+    /** The page index before a reload in place, put back when it fails, as the rows then stay. */
+    private int lastPageIndex = 1;
     private int totalPageSize = 0;                       // 粉丝列表总页数
 
     private boolean isrefresh = false;
@@ -108,14 +110,13 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
         // isrefresh blocks a second request while one is in flight; initListView clears it when a
         // response is handled.
         if (!isrefresh) {
+            // The rows stay until the page-1 reply replaces them in initListView.
+            lastPageIndex = pageIndex;
             pageIndex = 1;
-            userbeanList.clear();
-            adapter.notifyDataSetChanged();
             isrefresh = true;
             FansListAdapter.lastposition = -1;
 
-            // Only these four type strings start a request; any other type leaves the list cleared
-            // with no new fetch.
+            // Only these four type strings start a request; any other type sends no new fetch.
             switch (fansFromType) {
                 case "PERSONAL_FANS_FROM_TYPE_MY_FLOW":
                     getUserFollowPresenter.getUserFollow(AppConfig.sUserBean.user_id, AppConfig.sUserBean.user_token, String.valueOf(pageIndex));
@@ -192,10 +193,13 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
         public void handleFailed(final String msg) {
             showToastMsg(msg);
             initListView(null);
-            // Step back so the next pull-up asks for the same page again. initListView(null) has
-            // already ended the refresh spinner and cleared isrefresh.
+            // Step back so the next pull-up asks for the same page again; a failed reload of page
+            // 1 goes back to the pages still shown. initListView(null) has already ended the
+            // refresh spinner and cleared isrefresh.
             if (pageIndex > 1)
                 pageIndex--;
+            else
+                pageIndex = lastPageIndex;
         }
 
     };
@@ -222,6 +226,8 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
             initListView(null);
             if (pageIndex > 1)
                 pageIndex--;
+            else
+                pageIndex = lastPageIndex;
         }
     };
 
@@ -355,7 +361,8 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
     protected void onRestart() {
         super.onRestart();
         // Returning to this page reloads from page 1 and drops any pages that were appended
-        // earlier.
+        // earlier, so a failed reload stays at page 1.
+        lastPageIndex = 1;
         if (fansFromType.equals("PERSONAL_FANS_FROM_TYPE_MY_FLOW")) {
             initTitleBar("关注");
             pageIndex = 1;
@@ -386,7 +393,8 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
         switch (postEvent.what) {
             case 109:
                 // Event 109 refetches from page 1, which initListView puts in place of the
-                // loaded pages.
+                // loaded pages; if it fails they stay, and so does their page index.
+                lastPageIndex = pageIndex;
                 pageIndex = 1;
                 if (fansFromType.equals("PERSONAL_FANS_FROM_TYPE_MY_FLOW")) {
                     initTitleBar("关注");

@@ -89,6 +89,8 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 	 * cannot fetch further pages before that.
 	 */
 	private int pageIndex = 1;
+	/** The page index before a pull-down, put back when the pull-down fails, as the rows then stay. */
+	private int lastPageIndex = 1;
 	private int totalPageSize = 0;
 	
 	/**
@@ -264,13 +266,12 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 	@Override
 	public void onPullDownToRefresh(
 			PullToRefreshBase<StaggeredGridView> refreshView) {
-		// Pull-down restarts at page 1 and drops the loaded videos, unless a request is still
-		// pending. onRefreshComplete runs at once in both cases.
+		// Pull-down restarts at page 1, unless a request is still pending; the loaded videos stay
+		// until the page-1 reply replaces them. onRefreshComplete runs at once in both cases.
 		if (!isrefresh) { // 刷新数据
 			// 设置页面编号
+			lastPageIndex = pageIndex;
 			pageIndex = 1;
-			videosList.clear();
-			mAdapter.notifyDataSetChanged();
 			isrefresh = true;// 改变状态
 			getUserSharePresenter.getUserShare(mUserBean.user_id,
 					mUserBean.user_token, String.valueOf(pageIndex));// 加载UserShare
@@ -354,10 +355,13 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 		public void handleFailed(String msg) {
 			showToastMsg(msg);
 			// Passing null only unlocks pulls and ends the refresh animation. Rolling pageIndex
-			// back lets the next pull-up ask for the same page again.
+			// back lets the next pull-up ask for the same page again; a failed pull-down goes
+			// back to the pages still shown.
 			initVideosView(null);
 			if (pageIndex > 1) {
 				pageIndex--;
+			} else {
+				pageIndex = lastPageIndex;
 			}
 		}
 	};
@@ -372,8 +376,9 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 			// 得到的总页数
 			if (pageIndex == 1) {
 				// The page count is taken from page 1 only. A non-numeric total throws
-				// NumberFormatException.
+				// NumberFormatException. Page 1 replaces the videos shown.
 				totalPageSize = Integer.parseInt(zanVideoBeanGroup.total);
+				videosList.clear();
 			}
 			videosList.addAll(zanVideoBeanGroup.list);
 			// The adapter is set on page 1, so later pages keep the scroll position; the click

@@ -53,6 +53,7 @@ public class PersonalPageActivity extends BaseActivity implements
 	private IShareOperPresenter delShareVideoPresenter = null;
 
 	private int pageIndex = 1;// 页码
+	private int lastPageIndex = 1;// 下拉刷新前的页码，刷新失败时还原
 	private int totalPageSize = 0;
 	private boolean isrefresh = false;
 	private VideoListAdapter mAdapter = null;
@@ -155,9 +156,9 @@ public class PersonalPageActivity extends BaseActivity implements
 	{
 		if (!isrefresh)
 		{
+			// 列表保留到第1页返回后再替换
+			lastPageIndex = pageIndex;
 			pageIndex = 1;
-			videosList.clear();
-			mAdapter.notifyDataSetChanged();
 			isrefresh = true;
 			VideoListAdapter.lastPosition = -1;
 			getUserSharePresenter.getUserShare(AppConfig.sUserBean.user_id,
@@ -265,6 +266,10 @@ public class PersonalPageActivity extends BaseActivity implements
 			{
 				pageIndex--;
 			}
+			else
+			{
+				pageIndex = lastPageIndex;
+			}
 		}
 	};
 
@@ -304,6 +309,7 @@ public class PersonalPageActivity extends BaseActivity implements
 			if (pageIndex == 1)
 			{
 				totalPageSize = Integer.parseInt(zanVideoBeanGroup.total);
+				videosList.clear();
 			}
 			videosList.addAll(zanVideoBeanGroup.list);
 			// 删除
@@ -331,7 +337,11 @@ public class PersonalPageActivity extends BaseActivity implements
 
 				}
 			});
-			staggeredGridView.setAdapter(mAdapter);
+			// 只在第1页设置适配器，加载更多时保持滚动位置
+			if (pageIndex == 1)
+			{
+				staggeredGridView.setAdapter(mAdapter);
+			}
 
 			// 回传对象
 			staggeredGridView

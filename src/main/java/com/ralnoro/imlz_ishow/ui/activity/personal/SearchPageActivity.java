@@ -115,6 +115,8 @@ public class SearchPageActivity extends BaseActivity
      * pageIndex is 1-based. totalPageSize stays 0 until the first page reports its total.
      */
     int pageIndex = 1;
+    /** The page index before a pull-down, put back when the pull-down fails, as the rows then stay. */
+    private int lastPageIndex = 1;
     private int totalPageSize = 0;
     /**
      * isrefresh is set while a pull request is in flight. It is cleared in initVideosView, or
@@ -163,9 +165,11 @@ public class SearchPageActivity extends BaseActivity
             // bound only if no rows are loaded yet.
             initVideosView(null);
             // This rolls back the page that failed, so the next pull-up asks for it again. Page 1
-            // is never decremented.
+            // is never decremented; a failed pull-down goes back to the pages still shown.
             if (pageIndex > 1) {
                 pageIndex--;
+            } else {
+                pageIndex = lastPageIndex;
             }
         }
     };
@@ -174,6 +178,7 @@ public class SearchPageActivity extends BaseActivity
     private void newSearch(String word) {
         keyword = word;
         pageIndex = 1;
+        lastPageIndex = 1;
         videosList.clear();
         mAdapter.notifyDataSetChanged();
         searchPresenter.search(String.valueOf(pageIndex), keyword);
@@ -236,11 +241,9 @@ public class SearchPageActivity extends BaseActivity
     public void onPullDownToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
         // A pull that arrives while a request is pending is ignored.
         if (!isrefresh) { // 重复提交判断
+            // The rows stay until the page-1 reply replaces them in initVideosView.
+            lastPageIndex = pageIndex;
             pageIndex = 1;
-            // The list is emptied before page 1 is requested, because results are appended in
-            // initVideosView.
-            videosList.clear();
-            mAdapter.notifyDataSetChanged();
             VideoListAdapter.lastPosition = -1;
             isrefresh = true;
             searchPresenter.search(String.valueOf(pageIndex),keyword);
@@ -280,11 +283,16 @@ public class SearchPageActivity extends BaseActivity
         } else {
             if (pageIndex == 1) {
                 // The total is read only from page 1 and compared with pageIndex as a page count.
-                // Integer.parseInt throws NumberFormatException on a non-numeric total.
+                // Integer.parseInt throws NumberFormatException on a non-numeric total. Page 1
+                // replaces the rows shown.
                 totalPageSize = Integer.parseInt(zanVideoBeanGroup.total);
+                videosList.clear();
             }
             videosList.addAll(zanVideoBeanGroup.list);
-            staggeredGridView.setAdapter(mAdapter);
+            // The adapter is set on page 1, so later pages keep the scroll position.
+            if (pageIndex == 1) {
+                staggeredGridView.setAdapter(mAdapter);
+            }
             staggeredGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

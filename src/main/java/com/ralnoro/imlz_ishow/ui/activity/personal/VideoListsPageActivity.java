@@ -48,6 +48,7 @@ public class VideoListsPageActivity extends BaseActivity implements PullToRefres
 
     private VideoListAdapter mAdapter;
     private int pageIndex = 1;// 记录分页下标
+    private int lastPageIndex = 1;// 下拉刷新前的页码，刷新失败时还原
     private int totalPageSize = 0;// 总页数
 
     private boolean isrefresh = false;// 刷新状态
@@ -198,11 +199,11 @@ public class VideoListsPageActivity extends BaseActivity implements PullToRefres
         // Blocks a new pull while a request is still running. The flag is cleared in
         // initVideosView, or right away on the history path.
         if (!isrefresh) {
+            // The rows stay until the page-1 reply replaces them.
+            lastPageIndex = pageIndex;
             pageIndex = 1;
-            videosList.clear();
-            mAdapter.notifyDataSetChanged();
             isrefresh = true;
-            // Reset together with the list so the adapter starts again from an empty state.
+            // Reset with the page so the rows animate in from the top again.
             VideoListAdapter.lastPosition = -1;
             if(videoFromPage.equals("PERSONAL_SHARE_VIDEO_FROM_PAGE_MY")) {
                 getUserVideosPresenter.getUserVideos(AppConfig.sUserBean.user_token, AppConfig.sUserBean.user_id, String.valueOf(pageIndex));
@@ -263,12 +264,16 @@ public class VideoListsPageActivity extends BaseActivity implements PullToRefres
             // count. The total must be a numeric string or parseInt throws.
             if (pageIndex == 1) {
                 totalPageSize = Integer.parseInt(zanVideoBeanGroup.total);
+                videosList.clear();
             }
 
             // Appends to the shared list that the adapter was built on, so pages build up until a
-            // pull-down clears them.
+            // page-1 reply replaces them. The adapter is set on page 1, so later pages keep the
+            // scroll position.
             videosList.addAll(zanVideoBeanGroup.list);// 这里只需要加入实体集合就可以
-            staggeredGridView.setAdapter(mAdapter);
+            if (pageIndex == 1) {
+                staggeredGridView.setAdapter(mAdapter);
+            }
 
             staggeredGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -321,9 +326,12 @@ public class VideoListsPageActivity extends BaseActivity implements PullToRefres
         public void handleFailed(String msg) {
             showToastMsg(msg);
             initVideosView(null);
-            // Undoes the increment from the pull-up so the next pull asks for the same page again.
+            // Undoes the increment from the pull-up so the next pull asks for the same page again;
+            // a failed pull-down goes back to the pages still shown.
             if (pageIndex > 1) {// 请求失败时回退页码
                 pageIndex--;
+            } else {
+                pageIndex = lastPageIndex;
             }
         }
     };
@@ -349,9 +357,12 @@ public class VideoListsPageActivity extends BaseActivity implements PullToRefres
         public void handleFailed(String msg) {
             showToastMsg(msg);
             initVideosView(null);
-            // Undoes the increment from the pull-up so the next pull asks for the same page again.
+            // Undoes the increment from the pull-up so the next pull asks for the same page again;
+            // a failed pull-down goes back to the pages still shown.
             if (pageIndex > 1) {// 请求失败时回退页码
                 pageIndex--;
+            } else {
+                pageIndex = lastPageIndex;
             }
         }
     };
@@ -366,9 +377,12 @@ public class VideoListsPageActivity extends BaseActivity implements PullToRefres
             // back in the database query order.
             Collections.reverse(zanVideoBeanGroup.list);//倒序后显示
             // This replaces the adapter data with the whole response instead of appending, which
-            // matches the cumulative id list sent for the history page.
+            // matches the cumulative id list sent for the history page. The adapter is set on the
+            // first reply only, so later pages keep the scroll position.
             mAdapter.setData(zanVideoBeanGroup.list);
-            staggeredGridView.setAdapter(mAdapter);
+            if (staggeredGridView.getAdapter() == null) {
+                staggeredGridView.setAdapter(mAdapter);
+            }
             staggeredGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
