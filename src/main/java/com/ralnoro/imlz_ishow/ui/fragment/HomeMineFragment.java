@@ -37,6 +37,8 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
+import java.util.List;
+
 /**
  * The "My" tab. It fills the profile, counts and avatar from AppConfig.sUserBean and the local
  * database, then keeps them current through PostEvent codes 103 to 112. It listens from
@@ -368,8 +370,9 @@ public class HomeMineFragment extends BaseFragment {
                 // yields null.
                 String drafts_count = "0";
                 try {
-                    if(RegionDb.getInstance().getDbManager().findAll(TBVideoDraft.class)!=null) {
-                        drafts_count = RegionDb.getInstance().getDbManager().selector(TBVideoDraft.class).where("user_id", "=", AppConfig.sUserBean.user_id).findAll().size() + "";
+                    List<TBVideoDraft> drafts = RegionDb.getInstance().getDbManager().selector(TBVideoDraft.class).where("user_id", "=", AppConfig.sUserBean.user_id).findAll();
+                    if(drafts!=null) {
+                        drafts_count = drafts.size() + "";
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
