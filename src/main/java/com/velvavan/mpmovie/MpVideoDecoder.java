@@ -205,15 +205,20 @@ public class MpVideoDecoder {
 		if (mStatus != kStarted || !mOutputTh.isAlive()) {
 			return;
 		}
-		while(!mIsDetect1stFrameDecoded){
+		while(!mIsDetect1stFrameDecoded && mOutputTh.isAlive()){
 			Thread.yield();
 		} 
 		mIsSeeking = true;
 		// Waits until both threads report parked. Any pending frame is released so the output
-		// thread is not stuck in await while holding mDecoderLock.
+		// thread is not stuck in await while holding mDecoderLock. Once the end-of-stream frame is
+		// released the output thread ends instead, and there is nothing left to seek.
 		while(true){
 			if (mOutputThStateSeek && mInputThStateSeek){
 				break;
+			}
+			if (!mOutputTh.isAlive()) {
+				mIsSeeking = false;
+				return;
 			}
 			if(mFrameInfo != null){
 				releaseVideoFrame();

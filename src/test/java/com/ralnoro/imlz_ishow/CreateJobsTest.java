@@ -17,6 +17,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
@@ -44,6 +46,8 @@ import com.yixia.camera.demo.ui.record.*;
 import com.yixia.camera.demo.ui.record.views.VideoThumbImageView;
 import com.yixia.camera.demo.ui.record.views.VideoViewTouch;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
+import com.velvavan.mpmovie.MpVideoDecoder;
+import com.velvavan.mpmovie.VideoFrame;
 import com.yongchun.library.view.ImageSelectorActivity;
 
 import org.junit.After;
@@ -632,5 +636,30 @@ public class CreateJobsTest {
         assertTrue(progress.isShowing());
         until(() -> shadowOf(edit).peekNextStartedActivity() != null);
         started(edit, VideoPlayerActivity.class);
+    }
+
+    /** Issue 27 find 23: a seek while the theme video's last (end-of-stream) frame waits returns instead of spinning. */
+    @Test
+    public void themeVideoDecoder_seekAtTheLastFrame_returns() throws Exception {
+        MediaFormat f = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
+        f.setLong(MediaFormat.KEY_DURATION, 1000000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("/clip.mp4"), f, new byte[4 * 16]); // 4 samples
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(16, 16, (in, out) -> out.put(in)));
+        MpVideoDecoder d = new MpVideoDecoder();
+        assertEquals(0, d.setDataSource("/clip.mp4"));
+        d.prepare(new SurfaceTexture(0));
+        d.play();
+        VideoFrame v;
+        while ((v = d.getVideoFrame()) == null || v.mFrameNo < 3) { // frames 0-3 follow the skipped first; 3 is the last
+            if (v != null) {
+                d.releaseVideoFrame();
+            }
+            Thread.sleep(1);
+        }
+        Thread seek = new Thread(() -> d.seekTo(0));
+        seek.start();
+        seek.join(3000);
+        assertFalse(seek.isAlive());
+        d.stop();
     }
 }

@@ -445,9 +445,9 @@ public class SocialJobsTest {
         }
     }
 
-    /** Issue 21 finds 4, 26: an empty later page and a failed pull-down both leave the comments shown. */
+    /** Issue 21 finds 4, 26, issue 28 find 56: an empty later page leaves the comments and a user's videos shown; a failed pull-down keeps the comments. */
     @Test
-    public void commentList_emptyLaterPage_failedRefresh_keepComments() throws Exception {
+    public void emptyLaterPage_failedRefresh_keepRowsShown() throws Exception {
         UserBean me = newUser("13800000001", "我");
         UserBean b = newUser("13800000002", "乙");
         ZanVideoBean gone = publish(me, "要删的", "");
@@ -471,6 +471,22 @@ public class SocialJobsTest {
         waitFor(() -> !ptr(a, LIST).isRefreshing());
         AppConfig.BASE_URL = url;
         assertEquals(10, rows(list));
+
+        for (int i = 1; i <= 11; i++) {
+            publish(b, "乙的视频" + i, "");
+        }
+        logInWithProfile(b); // b's own page, and b's page as others see it
+        Activity[] pages = {open(PersonalPageActivity.class, new Intent()),
+                open(FansPersonalPageActivity.class, new Intent().putExtra("FansInfos", AppConfig.sUserBean))};
+        for (Activity p : pages) {
+            waitFor(() -> rows(view(p, GRID)) == 10);
+        }
+        call(r -> new IShareOperPresenter(r).delShareVideo(b.user_token, video(view(pages[0], GRID), 0).share_id)).ok();
+        for (Activity p : pages) {
+            pull(p, GRID, false); // page 2 is empty now
+            waitFor(() -> !ptr(p, GRID).isRefreshing());
+            assertEquals(p.getClass().getSimpleName(), View.VISIBLE, ptr(p, GRID).getVisibility());
+        }
     }
 
     /** Issue 21 find 34: unfollowing on a user's page reloads my follows from page 1, not from the page last loaded. */

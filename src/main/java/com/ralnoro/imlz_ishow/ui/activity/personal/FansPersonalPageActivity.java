@@ -339,8 +339,9 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 
 			ZanVideoBeanGroup zanVideoBeanGroup = (ZanVideoBeanGroup) object;
 			tv_video_count.setText(zanVideoBeanGroup.records);
-			// An empty page swaps the grid for the rel_gone placeholder.
-			if(zanVideoBeanGroup.list.size()==0)
+			// An empty first page swaps the grid for the rel_gone placeholder; an empty later page
+			// leaves the videos shown.
+			if(zanVideoBeanGroup.list.size()==0 && pageIndex == 1)
 			{
 				rel_gone.setVisibility(View.VISIBLE);
 				mPullToRefreshStaggerdGridView.setVisibility(View.GONE);

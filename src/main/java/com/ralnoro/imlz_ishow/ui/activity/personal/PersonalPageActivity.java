@@ -237,7 +237,7 @@ public class PersonalPageActivity extends BaseActivity implements
 			ZanVideoBeanGroup zanVideoBeanGroup = (ZanVideoBeanGroup) object;
 			// 视频数量
 			tv_video_count.setText(zanVideoBeanGroup.records);
-			if (zanVideoBeanGroup.list.size() == 0)
+			if (zanVideoBeanGroup.list.size() == 0 && pageIndex == 1)
 			{
 				rel_gone.setVisibility(View.VISIBLE);
 				mPullToRefreshStaggerdGridView.setVisibility(View.GONE);
