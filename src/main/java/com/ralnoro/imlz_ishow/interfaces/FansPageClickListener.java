@@ -6,5 +6,5 @@ package com.ralnoro.imlz_ishow.interfaces;
 public interface FansPageClickListener {
     void attentionClick(int position);
 
-    void cancleAttentionClick(int integer);
+    void cancleAttentionClick(int position);
 }
