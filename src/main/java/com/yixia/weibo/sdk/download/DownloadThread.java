@@ -24,8 +24,7 @@ final class DownloadThread extends Thread {
     @Override
     public final void run() {
         try {
-            URL url1 = new URL(url);
-            URLConnection conn = url1.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             conn.connect();
