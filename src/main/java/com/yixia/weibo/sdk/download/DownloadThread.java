@@ -14,9 +14,9 @@ import java.net.URLConnection;
 final class DownloadThread extends Thread {
     final DownloadApk apk;
 
-    DownloadThread(DownloadApk apk, String mUrl) {
+    DownloadThread(DownloadApk apk, String url) {
         this.apk = apk;
-        this.url = mUrl;
+        this.url = url;
     }
 
     private final String url;
