@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -56,7 +57,7 @@ public class MpMovieManager implements GLTextureView.Renderer, MpMovieIf.MpMovie
 
 		Init(con);
 		Activity ac = (Activity)mContext;
-		ac.getWindow().setFlags(0x01000000, 0x01000000);
+		ac.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 		mListener = listener;
 		mGLview = new MySurfaceView(con);
