@@ -153,7 +153,7 @@ public class MpVideoEncoder {
 		// On these devices below API 18 the chroma plane starts mPadding bytes after luma. For
 		// example, 480x270 gives 129600+1472 = 131072, and 320x180 gives 57600+1792 = 59392.
 		// 640x480 and 1280x720 keep 0.
-		if(man.equals("samsung") && hw.equals("qcom") && ver < 18){
+		if(man.equals("samsung") && hw.equals("qcom") && ver < Build.VERSION_CODES.JELLY_BEAN_MR2){
 			if(!(width == 640 && height == 480) && !(width == 1280 && height == 720)) {
 				Log.d(LOG_TAG,"Samsung qcom device");
 				mPadding = 1024;
@@ -164,7 +164,7 @@ public class MpVideoEncoder {
 				mPadding = 1792;
 			}
 		}
-		if(man.equals("Sony") && model.equals("SO-04E") && hw.equals("qcom") && ver < 18){
+		if(man.equals("Sony") && model.equals("SO-04E") && hw.equals("qcom") && ver < Build.VERSION_CODES.JELLY_BEAN_MR2){
 			if(!(width == 640 && height == 480) && !(width == 1280 && height == 720)) {
 				Log.d(LOG_TAG,"Sony qcom device");
 				mPadding = 1024;
