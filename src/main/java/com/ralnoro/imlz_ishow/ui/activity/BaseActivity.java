@@ -169,17 +169,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showOKCancleDialog(String msg, String title, View.OnClickListener checkBoxlistener) {
-        showOKCancleDialog(msg, title, checkBoxlistener, null);
+    public void showOKCancleDialog(String msg, String title, View.OnClickListener okListener) {
+        showOKCancleDialog(msg, title, okListener, null);
     }
 
-    public void showOKCancleDialog(String msg, String title, View.OnClickListener checkBoxlistener, View.OnClickListener cancellistener) {
+    public void showOKCancleDialog(String msg, String title, View.OnClickListener okListener, View.OnClickListener cancellistener) {
         // Each call builds a new dialog and replaces the field, so dismissDiaglog closes only the
         // most recent one.
         okCancelDialog = OKCancelDialog.createBuilder(this)
                 .setMsg(msg)
                 .setAlertTitle(title);
-        okCancelDialog.setOKOnClickListener(checkBoxlistener);
+        okCancelDialog.setOKOnClickListener(okListener);
         okCancelDialog.setNoOnClickListener(cancellistener);
         okCancelDialog.show();
 
