@@ -52,7 +52,7 @@ public class ForgetpasswordPageActivity extends BaseActivity {
 
     Thread thread = null;  //定时器
     private boolean tag = true;  //判断是否停止
-    private int i = 60;  //60s后重新获取验证码
+    private int secondsLeft = 60;  //60s后重新获取验证码
 
     public boolean isChange = false;
 
@@ -160,12 +160,12 @@ public class ForgetpasswordPageActivity extends BaseActivity {
             @Override
             public void run() {
                 if (tag == true) {
-                    while (i > 0) {
-                        i--;
+                    while (secondsLeft > 0) {
+                        secondsLeft--;
                         if (ForgetpasswordPageActivity.this != null) {
                             ForgetpasswordPageActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    getcode_tv.setText("重新获取" + i + "S");
+                                    getcode_tv.setText("重新获取" + secondsLeft + "S");
                                     //改变后台颜色
                                     getcode_box.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_bg_small_corner_gray));
                                     getcode_box.setClickable(false);//防止重复点击
@@ -182,7 +182,7 @@ public class ForgetpasswordPageActivity extends BaseActivity {
                     }
                     tag = false;
                 }
-                i = 60;
+                secondsLeft = 60;
                 tag = true;
                 if (ForgetpasswordPageActivity.this != null) {
                     ForgetpasswordPageActivity.this.runOnUiThread(new Runnable() {

@@ -47,7 +47,7 @@ public class RegisterPageActivity extends BaseActivity
 	private VipOperPresenter sendCodePresenter = null;
 	Thread thread = null;
 	private boolean tag = true;
-	private int i = 60;
+	private int secondsLeft = 60;
 	public boolean isChange = false;
 
 	@Override
@@ -220,9 +220,9 @@ public class RegisterPageActivity extends BaseActivity
 			{
 				if (tag)
 				{
-					while (i > 0)
+					while (secondsLeft > 0)
 					{
-						i--;
+						secondsLeft--;
 						if (RegisterPageActivity.this != null)
 						{
 							RegisterPageActivity.this.runOnUiThread(new Runnable()
@@ -230,7 +230,7 @@ public class RegisterPageActivity extends BaseActivity
 								@Override
 								public void run()
 								{
-									getcode_reg_tv.setText("重新获取" + i + "S");
+									getcode_reg_tv.setText("重新获取" + secondsLeft + "S");
 									getcode_reg_box
 											.setBackgroundDrawable(getResources()
 													.getDrawable(
@@ -255,7 +255,7 @@ public class RegisterPageActivity extends BaseActivity
 					}
 					tag = false;
 				}
-				i = 60;
+				secondsLeft = 60;
 				tag = true;
 				if (RegisterPageActivity.this != null)
 				{
