@@ -89,11 +89,11 @@ public class UserSharedPreferences {
     /**
      * 存入第一次登陆标记
      *
-     * @param id
+     * @param firstLogin
      */
 
-    public void setFirstLogin(String id) {
-        sharedPreferences.edit().putString("getFirstLogin", id).commit();
+    public void setFirstLogin(String firstLogin) {
+        sharedPreferences.edit().putString("getFirstLogin", firstLogin).commit();
     }
 
 
