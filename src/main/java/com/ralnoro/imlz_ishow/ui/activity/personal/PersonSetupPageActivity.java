@@ -204,8 +204,8 @@ public class PersonSetupPageActivity extends BaseActivity {
     @Event(R.id.header_setup_iv)
     private void clickHeader_Setup_Iv(View view) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(R.layout.diglog_header_setup, null);
-        final PopupWindow window = new PopupWindow(v, WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        View popupView = inflater.inflate(R.layout.diglog_header_setup, null);
+        final PopupWindow window = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setFocusable(true);
         // The alpha byte 0xb0 over black gives a translucent dimmed backdrop behind the popup.
         ColorDrawable dw = new ColorDrawable(0xb0000000);
@@ -213,16 +213,16 @@ public class PersonSetupPageActivity extends BaseActivity {
         // 设置弹出窗体的动画效果
         window.setAnimationStyle(R.style.mypopwindow_anim_style);
         // 在底部显示
-        window.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+        window.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
 
         //相机的点击事件
-        LinearLayout camera = (LinearLayout) v.findViewById(R.id.camera);
+        LinearLayout camera = (LinearLayout) popupView.findViewById(R.id.camera);
 
         //图片的点击事件
-        LinearLayout picture = (LinearLayout) v.findViewById(R.id.picture);
+        LinearLayout picture = (LinearLayout) popupView.findViewById(R.id.picture);
 
         //取消按钮的点击
-        LinearLayout cancle_popwindow = (LinearLayout) v.findViewById(R.id.cancle_popwindow);
+        LinearLayout cancle_popwindow = (LinearLayout) popupView.findViewById(R.id.cancle_popwindow);
 
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
