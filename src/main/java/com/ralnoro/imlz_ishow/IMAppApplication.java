@@ -76,9 +76,8 @@ public class IMAppApplication extends Application {
         // LeakCanary instead.
         if (!AppConfig.DEBUG) {
             initBugly();
-            UnCatchHandler unCatchHandler = new UnCatchHandler();
             // Set after initBugly, so this call decides the process-wide default handler.
-            Thread.setDefaultUncaughtExceptionHandler(unCatchHandler);
+            Thread.setDefaultUncaughtExceptionHandler(new UnCatchHandler());
         } else {
             // Everything above this check has already run in the analyzer process as well. Only
             // the install is skipped there.
@@ -125,8 +124,7 @@ public class IMAppApplication extends Application {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        Uri imageUri = Uri.fromFile(file);
-        AppConfig.DEFAULT_IMAGE_URI = imageUri;
+        AppConfig.DEFAULT_IMAGE_URI = Uri.fromFile(file);
     }
 
     /**

@@ -67,8 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected LayoutInflater getLayouInflater() {
-        LayoutInflater _LayoutInflater = LayoutInflater.from(this);
-        return _LayoutInflater;
+        return LayoutInflater.from(this);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         @Override
         public void handleSuccess(Object o) {
-            UserBean userBean = (UserBean) o;
-            AppConfig.sUserBean = userBean;
+            AppConfig.sUserBean = (UserBean) o;
             AppConfig.sUserBean.user_token = UserSharedPreferences.getInstance(getApplicationContext()).getUserToekn();
             EventManager.post(106, AppConfig.sUserBean);
         }

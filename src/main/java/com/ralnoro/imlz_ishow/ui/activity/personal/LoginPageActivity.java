@@ -122,8 +122,7 @@ public class LoginPageActivity extends BaseActivity implements IView {
     private IView getUserInfoIView = new IView() {
         @Override
         public void handleSuccess(Object object) {
-            UserBean userBean = (UserBean) object;
-            AppConfig.sUserBean = userBean;
+            AppConfig.sUserBean = (UserBean) object;
             AppConfig.sUserBean.user_token = UserSharedPreferences.getInstance(getApplicationContext()).getUserToekn();
 
             EventManager.post(106, AppConfig.sUserBean);

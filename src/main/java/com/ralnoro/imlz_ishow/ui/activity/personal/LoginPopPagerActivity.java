@@ -293,8 +293,7 @@ public class LoginPopPagerActivity extends BaseActivity {
     private IView getUserInfoIView = new IView() {
         @Override
         public void handleSuccess(Object object) {
-            UserBean userBean = (UserBean)object;
-            AppConfig.sUserBean = userBean;
+            AppConfig.sUserBean = (UserBean)object;
             // The token in the profile response is replaced with the one saved at connect time.
             AppConfig.sUserBean.user_token = UserSharedPreferences.getInstance(getApplicationContext()).getUserToekn();
             // Events 110 and 106 carry the new user to other listeners before the popup closes.

@@ -208,8 +208,7 @@ public class PersonSetupPageActivity extends BaseActivity {
         final PopupWindow window = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setFocusable(true);
         // The alpha byte 0xb0 over black gives a translucent dimmed backdrop behind the popup.
-        ColorDrawable dw = new ColorDrawable(0xb0000000);
-        window.setBackgroundDrawable(dw);
+        window.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         // 设置弹出窗体的动画效果
         window.setAnimationStyle(R.style.mypopwindow_anim_style);
         // 在底部显示

@@ -59,8 +59,7 @@ public class SetupPageActivity extends BaseActivity {
         EventManager.register(this);
         // The cache folder is measured off the UI thread. The result is written to cache_size in
         // onPostExecute.
-        CacheTask cacheTask = new CacheTask();
-        cacheTask.execute();
+        new CacheTask().execute();
         initTitleBar("设置");
         initPageView();
         tv_versionname.setText("当前版本：V" + PackageUtils.getAppVersionName(this));
@@ -119,8 +118,7 @@ public class SetupPageActivity extends BaseActivity {
                 popupWindow.setFocusable(true);
                 // Semi-transparent black. A PopupWindow needs a background drawable for outside
                 // touches and the back key to dismiss it on older Android releases.
-                ColorDrawable dw = new ColorDrawable(0xb0000000);
-                popupWindow.setBackgroundDrawable(dw);
+                popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
                 popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
                 /**
                  * 第一个参数是父视图，第二个参数是PopuWindow显示的位置，第三第四个参数是偏移量（px）
@@ -233,8 +231,7 @@ public class SetupPageActivity extends BaseActivity {
         protected String doInBackground(Void... params) {
             File file = new File(AppConfig.PARENT_DIR + "/");
             long cacheSize = FileUtils.getFolderSize(file);
-            String size = FileUtils.getFormatSize(cacheSize);
-            return size;
+            return FileUtils.getFormatSize(cacheSize);
         }
 
         @Override
