@@ -19,7 +19,7 @@ public class JCVideoPlayerStandardEx extends JCVideoPlayerStandard {
         loadingProgressBar.setVisibility(View.GONE);
         if (super.setUp(url, screen, objects)) {
             // show the title only in full-screen mode
-            if (currentScreen == 2) {
+            if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
                 titleTextView.setVisibility(View.VISIBLE);
             } else {
                 titleTextView.setVisibility(View.INVISIBLE);

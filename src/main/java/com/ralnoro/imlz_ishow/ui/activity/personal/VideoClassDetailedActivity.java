@@ -596,7 +596,7 @@ public class VideoClassDetailedActivity extends BaseActivity {
 
 
 
-        jcVideoPlayerStandardEx.setUp(requestZanVideoBean.video_url, 0, requestZanVideoBean.video_name);
+        jcVideoPlayerStandardEx.setUp(requestZanVideoBean.video_url, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, requestZanVideoBean.video_name);
 
         // Play recording started here is stopped in onBackPressed.
         SaveUtils.getInstance().SavePlayRecored(jcVideoPlayerStandardEx, requestZanVideoBean);
