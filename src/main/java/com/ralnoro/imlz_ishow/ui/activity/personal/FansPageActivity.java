@@ -27,7 +27,6 @@ import com.ralnoro.imlz_ishow.ui.utils.CommonUtility;
 import com.ralnoro.imlz_ishow.ui.utils.EventManager;
 import com.ralnoro.imlz_ishow.view.IView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -341,7 +340,7 @@ public class FansPageActivity extends BaseActivity implements PullToRefreshBase.
                     // The clicked user's id is pushed onto LIST_USER_ID, so the page opened next
                     // sees it as the last entry.
                     AppConfig.LIST_USER_ID.add(AppConfig.USER_ID);
-                    bd.putSerializable("FansInfos", (Serializable) userbeanList.get(position - 1));
+                    bd.putSerializable("FansInfos", userbeanList.get(position - 1));
                     ActivityUtil.next(FansPageActivity.this, FansPersonalPageActivity.class, bd, 0);
                 }
             });

@@ -30,7 +30,6 @@ import com.ralnoro.imlz_ishow.ui.widget.CircleImageView;
 import com.ralnoro.imlz_ishow.ui.widget.PullToRefreshStaggeredGridView;
 import com.ralnoro.imlz_ishow.view.IView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -397,7 +396,7 @@ public class FansPersonalPageActivity extends BaseActivity implements PullToRefr
 						int position, long id) {
 					Bundle bd = new Bundle();
 					bd.putSerializable("VIDEO_INFO_DATA",
-							(Serializable) videosList.get(position));
+							videosList.get(position));
 					ActivityUtil.next(FansPersonalPageActivity.this, VideoClassDetailedActivity.class, bd, 0);
 				}
 			});

@@ -31,7 +31,6 @@ import com.ralnoro.imlz_ishow.ui.widget.CircleImageView;
 import com.ralnoro.imlz_ishow.ui.widget.PullToRefreshStaggeredGridView;
 import com.ralnoro.imlz_ishow.view.IView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -354,8 +353,8 @@ public class PersonalPageActivity extends BaseActivity implements
 							Bundle bd = new Bundle();
 							bd.putSerializable(
 									"VIDEO_INFO_DATA",
-									(Serializable) ((ZanVideoBean) videosList
-											.get(position)));
+									videosList
+											.get(position));
 							ActivityUtil
 									.next(PersonalPageActivity.this,
 											VideoClassDetailedActivity.class,

@@ -27,7 +27,6 @@ import com.ralnoro.imlz_ishow.ui.utils.CommonUtility;
 import com.ralnoro.imlz_ishow.ui.widget.PullToRefreshStaggeredGridView;
 import com.ralnoro.imlz_ishow.view.IView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -297,9 +296,7 @@ public class SearchPageActivity extends BaseActivity
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Bundle bd = new Bundle();
-                    // The cast needs ZanVideoBean to be Serializable, otherwise ClassCastException
-                    // is thrown.
-                    bd.putSerializable("VIDEO_INFO_DATA", (Serializable) videosList.get(position));
+                    bd.putSerializable("VIDEO_INFO_DATA", videosList.get(position));
                     ActivityUtil.next(SearchPageActivity.this, VideoClassDetailedActivity.class, bd, 0);
                 }
             });

@@ -438,7 +438,7 @@ public class VideoClassificationActivity extends BaseActivity {
                 WindowManager m = getWindowManager();
                 Display d = m.getDefaultDisplay();
                 //创建Dialog后，设置dialog的位置和大小
-                lp.width = (int) (d.getWidth());
+                lp.width = d.getWidth();
                 dialogWindow.setAttributes(lp);
                 // The field can be replaced by a later tap, so the click reads text from the
                 // dialog it belongs to.

@@ -25,7 +25,6 @@ import com.ralnoro.imlz_ishow.ui.utils.EventManager;
 import com.ralnoro.imlz_ishow.ui.widget.PullToRefreshStaggeredGridView;
 import com.ralnoro.imlz_ishow.view.IView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -281,7 +280,7 @@ public class VideoListsPageActivity extends BaseActivity implements PullToRefres
                                         int position, long id) {
                     Bundle bd = new Bundle();
                     bd.putSerializable("VIDEO_INFO_DATA",
-                            (Serializable)videosList.get(position));
+                            videosList.get(position));
                     bd.putString("PERSONAL_FANS_FROM_TYPE","PERSONAL_SHARE_VIDEO_FROM_PAGE_HISTORY");
                     ActivityUtil.next(VideoListsPageActivity.this, VideoClassDetailedActivity.class, bd,0);
                 }
