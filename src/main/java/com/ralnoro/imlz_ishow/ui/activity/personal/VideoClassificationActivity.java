@@ -76,9 +76,9 @@ public class VideoClassificationActivity extends BaseActivity {
     private RecyclerView video_class_recyclerview;
     private ScrollSpeedLinearLayoutManger layoutManager;
     /**
-     * Holds one more than the adapter position; the scroll listener always passes i - 1.
+     * Holds one more than the adapter position; the scroll listener always passes currentPlayNumber - 1.
      */
-    private int i;//当前播放的第几个
+    private int currentPlayNumber;//当前播放的第几个
     private ShareIshowDialog ishowDialog;
     private IView getUserInfoIView = new IView() {
         @Override
@@ -237,23 +237,23 @@ public class VideoClassificationActivity extends BaseActivity {
                 totalDy -= dy;
                 // The list area is taken as screen height minus 42dp and each item as 62% of it.
                 // For example, 1920px high at density 3 gives 1920 - 126 = 1794 and an item height
-                // of 1112. At the top, i = 1794 / 1112 = 1. After 500px of scroll, i = 2294 / 1112
+                // of 1112. At the top, currentPlayNumber = 1794 / 1112 = 1. After 500px of scroll, currentPlayNumber = 2294 / 1112
                 // = 2.
                 int recyHight = ScreenUtils.getScreenHeight(VideoClassificationActivity.this) - ScreenUtils.dip2px(VideoClassificationActivity.this, 42);
                 int itemHight = (int) (recyHight * 0.62);
-                i = (Math.abs(totalDy) + recyHight) / itemHight;
-                // i counts items whose bottom is above the list's bottom edge, so the adapter
-                // position is i - 1.
-                mAdapter.visible_position_meng(i - 1);
+                currentPlayNumber = (Math.abs(totalDy) + recyHight) / itemHight;
+                // currentPlayNumber counts items whose bottom is above the list's bottom edge, so the adapter
+                // position is currentPlayNumber - 1.
+                mAdapter.visible_position_meng(currentPlayNumber - 1);
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // The field i from the last onScrolled is reused here. Playback only moves
+                    // The field currentPlayNumber from the last onScrolled is reused here. Playback only moves
                     // once scrolling settles, while the overlay follows every pixel.
-                    mAdapter.visible_position(i - 1);
+                    mAdapter.visible_position(currentPlayNumber - 1);
                 }
             }
         });
