@@ -59,7 +59,7 @@ public class PersonalPageActivity extends BaseActivity implements
 	private List<ZanVideoBean> videosList = new ArrayList<ZanVideoBean>();
 	private ZanVideoBeanGroup zanVideoBeanGroup = null;
 	private StaggeredGridView staggeredGridView;
-	private ZanVideoBean bean;
+	private ZanVideoBean deleteVideoBean;
 	@ViewInject(R.id.ci_avatar)
 	CircleImageView circleImageView;
 	@ViewInject(R.id.pull_grid_view)
@@ -279,13 +279,13 @@ public class PersonalPageActivity extends BaseActivity implements
 		public void handleSuccess(Object object)
 		{
 			// 2、删除集合中的数据
-			videosList.remove(bean);
+			videosList.remove(deleteVideoBean);
 			// 3、刷新界面
 			mAdapter.setData(videosList);
 			// 删除接口 视频数量 -1
 			tv_video_count.setText((Integer.valueOf(tv_video_count.getText()
 					.toString()) - 1) + "");
-			if (bean.is_share.equals("0"))
+			if (deleteVideoBean.is_share.equals("0"))
 			{
 				AppConfig.sUserBean.video_count = String.valueOf(Integer
 						.parseInt(AppConfig.sUserBean.video_count) - 1);
@@ -324,10 +324,10 @@ public class PersonalPageActivity extends BaseActivity implements
 								public void onClick(View v)
 								{
 									// 1、删除接口（成功后再删除集合中的数据）
-									bean = videosList.get(position);
+									deleteVideoBean = videosList.get(position);
 									delShareVideoPresenter.delShareVideo(
 											AppConfig.sUserBean.user_token,
-											bean.share_id);
+											deleteVideoBean.share_id);
 
 									dismissDiaglog();
 
