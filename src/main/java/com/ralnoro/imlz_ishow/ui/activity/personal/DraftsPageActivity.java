@@ -115,13 +115,13 @@ public class DraftsPageActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                         Bundle bundle = new Bundle();
-                        bundle.putString("path", ((TBVideoDraft) adapter.getDatas().get(position)).getVideofile());
-                        bundle.putString("capture", ((TBVideoDraft) adapter.getDatas().get(position)).getCorverImage());
+                        bundle.putString("path", adapter.getDatas().get(position).getVideofile());
+                        bundle.putString("capture", adapter.getDatas().get(position).getCorverImage());
                         ActivityUtil.next(DraftsPageActivity.this, VideoPublicActivity.class, bundle, 0);
                     } else if (tag.equals("DELETE")) {
                         showDeleteConfirm(position);
                     } else if (tag.equals("CORVER")) {
-                        showVideoPreview((TBVideoDraft) adapter.getDatas().get(position));
+                        showVideoPreview(adapter.getDatas().get(position));
                     }
                 }
             });
@@ -139,7 +139,7 @@ public class DraftsPageActivity extends BaseActivity {
             public void onClick(View v) {
                 // The draft is looked up by position when OK is pressed, not when the dialog
                 // opens.
-                TBVideoDraft videoDraft = (TBVideoDraft) adapter.getDatas().get(position);
+                TBVideoDraft videoDraft = adapter.getDatas().get(position);
                 deleteDraftVideo(videoDraft, false);
                 dismissDiaglog();
             }
