@@ -39,7 +39,7 @@ public class FilmingPageActivity extends BaseActivity{
 	LinearLayout lin_shot_icon;
 	@ViewInject(R.id.lin_upload_icon)
 	LinearLayout lin_upload_icon;
-	ObjectAnimator animator,animator1;
+	ObjectAnimator shotAnimator,uploadAnimator;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,19 +51,19 @@ public class FilmingPageActivity extends BaseActivity{
 		initAnimation(0, -500,0,45);
 	}
 	//渐现动画
-	private void initAnimation(float from,float to,float from1,float to1) {
+	private void initAnimation(float from,float to,float fromAngle,float toAngle) {
 	   // translationY is an offset from the laid-out position, so the close path runs the same
 	   // animators with the values reversed.
-	   animator = ObjectAnimator.ofFloat(lin_shot_icon, "translationY", from,to);
-       animator1 = ObjectAnimator.ofFloat(lin_upload_icon, "translationY", from,to);
-       animator.setDuration(200);
-       animator1.setDuration(200);
-       animator.setStartDelay(200);
+	   shotAnimator = ObjectAnimator.ofFloat(lin_shot_icon, "translationY", from,to);
+       uploadAnimator = ObjectAnimator.ofFloat(lin_upload_icon, "translationY", from,to);
+       shotAnimator.setDuration(200);
+       uploadAnimator.setDuration(200);
+       shotAnimator.setStartDelay(200);
        // Starting 60 ms after the shoot button staggers the two buttons.
-       animator1. setStartDelay(260);
-       setAnimationInfo(animator);
-       setAnimationInfo(animator1);
-       ObjectAnimator mAnimatorRotate = ObjectAnimator.ofFloat(close_icon,"rotation", from1,to1);
+       uploadAnimator. setStartDelay(260);
+       setAnimationInfo(shotAnimator);
+       setAnimationInfo(uploadAnimator);
+       ObjectAnimator mAnimatorRotate = ObjectAnimator.ofFloat(close_icon,"rotation", fromAngle,toAngle);
        mAnimatorRotate.setRepeatMode(ValueAnimator.REVERSE);
        mAnimatorRotate.setDuration(200);
        mAnimatorRotate.setStartDelay(200);
@@ -72,11 +72,11 @@ public class FilmingPageActivity extends BaseActivity{
 	//返回
 	@Event(value=R.id.linearlayout_close)
 	private void clickLin_Close(View view) {
-	   // This rebuilds animator and animator1 before the listener is attached, so the listener
+	   // This rebuilds shotAnimator and uploadAnimator before the listener is attached, so the listener
 	   // goes on the reverse shoot animator. The page closes once that animator ends, about 400 ms
 	   // later including its delay.
 	   initAnimation(-500,0,45,0);
-	   animator.addListener(new Animator.AnimatorListener() {
+	   shotAnimator.addListener(new Animator.AnimatorListener() {
 		
 		@Override
 		public void onAnimationStart(Animator animation) {
