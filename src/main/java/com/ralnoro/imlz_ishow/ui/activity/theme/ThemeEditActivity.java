@@ -371,8 +371,7 @@ public class ThemeEditActivity extends BaseActivity {
             super.dispatchMessage(msg);
             switch (msg.what) {
                 case 1:
-                    int pos = msg.arg1;
-                    composeFace(pos);
+                    composeFace(msg.arg1);
                     break;
             }
         }
@@ -841,7 +840,7 @@ public class ThemeEditActivity extends BaseActivity {
 
         @Override
         public void onGenerateFaceFinished(final int stat, final MpFaceData curFaceData) {
-            mFaceMap.put((Integer) curFaceData.GetIndex(), curFaceData);
+            mFaceMap.put(curFaceData.GetIndex(), curFaceData);
             gennerateNextFace();
         }
     };
