@@ -250,11 +250,11 @@ public class VideoCoversActivity extends BaseActivity {
         // Seconds of video per thumb width; ffmpeg's -r 1/step then emits one frame per thumb.
         final float step = mThumbWidth / this.mSecondWidth;
         new AsyncTask<Void, Void, Boolean>() {
-            protected Boolean doInBackground(Void[] paramArrayOfVoid) {
+            protected Boolean doInBackground(Void[] params) {
                 if (VideoCoversActivity.this.mThubmDir == null) {
                     return false;
                 }
-                String videoPath = FileUtils.concatPath(VideoCoversActivity.this.mThubmDir.getPath(), "temp.mp4");
+                String tempPath = FileUtils.concatPath(VideoCoversActivity.this.mThubmDir.getPath(), "temp.mp4");
                 if (Thread.currentThread().isInterrupted()) {
                     return false;
                 }
@@ -266,20 +266,20 @@ public class VideoCoversActivity extends BaseActivity {
                     }
                     SystemClock.sleep(1000L);
                 }
-                String video1 = null;
+                String inputPath = null;
                 int rotation = 0;
                 // For a later batch, a segment starting at startTime is first stream-copied to
                 // temp.mp4. Its length of (vframes + 1) * step leaves one step of margin so the
                 // last frame is still covered.
                 if (startTime > 0) {
-                    FileUtils.deleteFile(videoPath);
+                    FileUtils.deleteFile(tempPath);
                     String commandLine = String.format(Locale.US, "ffmpeg %s -ss %.2f -i \"%s\" -t %.2f -vcodec copy -acodec copy \"%s\"",
                             new Object[]{
                                     FFMpegUtils.getLogCommand(),
                                     startTime / 1000f,
                                     VideoCoversActivity.this.videoPath,
                                     (vframesClone + 1) * step,
-                                    videoPath
+                                    tempPath
                             });
                     int cropReturnCode = UtilityAdapter.FFmpegRun("", commandLine);
                     // On failure no frames are made, and onPostExecute only clears the loading
@@ -287,9 +287,9 @@ public class VideoCoversActivity extends BaseActivity {
                     if (cropReturnCode != 0) {
                         return false;
                     }
-                    video1 = videoPath;
+                    inputPath = tempPath;
                 } else {
-                    video1 = VideoCoversActivity.this.videoPath;
+                    inputPath = VideoCoversActivity.this.videoPath;
                 }
 
 
@@ -341,7 +341,7 @@ public class VideoCoversActivity extends BaseActivity {
                 // the step, e.g. 10.08 becomes 10.1.
                 String commandLine =
                         String.format(Locale.US, "ffmpeg %s -i \"%s\" -r 1/%.1f -start_number %d -vframes %d -s %dx%d %s \"%s",
-                                FFMpegUtils.getLogCommand(), video1, step, startIndex, vframesClone, 480, 480,//图片的大小
+                                FFMpegUtils.getLogCommand(), inputPath, step, startIndex, vframesClone, 480, 480,//图片的大小
                                 filter, VideoCoversActivity.this.mThubmDir.getPath());
 
                 commandLine = commandLine + File.separator + "thumb_%d.jpg\"";
@@ -392,15 +392,15 @@ public class VideoCoversActivity extends BaseActivity {
                 super.onPreExecute();
             }
 
-            protected void onPostExecute(Boolean paramBoolean) {
-                super.onPostExecute(paramBoolean);
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
                 // The flag is cleared on every outcome. A successful batch calls checkLoadThumb
                 // again so the next visible page is requested.
                 VideoCoversActivity.this.mThumbLoading = false;
-                if ((paramBoolean.booleanValue()) && (this != null) && (!Thread.currentThread().isInterrupted())) {
-                    Activity localActivity = VideoCoversActivity.this;
-                    if ((localActivity != null) && (!localActivity.isFinishing())) {
-                        localActivity.runOnUiThread(new Runnable() {
+                if ((success.booleanValue()) && (this != null) && (!Thread.currentThread().isInterrupted())) {
+                    Activity activity = VideoCoversActivity.this;
+                    if ((activity != null) && (!activity.isFinishing())) {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 VideoCoversActivity.this.checkLoadThumb();
                             }
@@ -424,7 +424,7 @@ public class VideoCoversActivity extends BaseActivity {
 
             int width = 0;
             for (Thumb thumb : thumbs) {
-                VideoThumbImageView imageView = new VideoThumbImageView(this, thumb.thumbPath, (int) mWindowWidth, thumb.index, thumb.startTime);
+                VideoThumbImageView imageView = new VideoThumbImageView(this, thumb.thumbPath, mWindowWidth, thumb.index, thumb.startTime);
                 LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(this.mThumbWidth, this.mThumbWidth);
                 // The last thumb is narrowed to the remaining width and center-cropped so the
                 // strip ends exactly at mMaxWidth.
