@@ -483,12 +483,12 @@ public class VideoCoversActivity extends BaseActivity {
             VideoThumbImageView thumbView = (VideoThumbImageView) mVideoThumbnails.getChildAt(position);
             if (thumbView == null)
                 continue;
-            int width = thumbView.getThumbIndex() * this.mThumbWidth;
-            int left2 = width - this.mThumbWidth;
-            if (width < left) {
+            int thumbRight = thumbView.getThumbIndex() * this.mThumbWidth;
+            int thumbLeft = thumbRight - this.mThumbWidth;
+            if (thumbRight < left) {
                 continue;
             }
-            if (left2 > left + this.mWindowWidth) {
+            if (thumbLeft > left + this.mWindowWidth) {
                 break;
             }
             // A thumb whose file already exists is shown directly. Otherwise a batch starts at its
@@ -519,12 +519,12 @@ public class VideoCoversActivity extends BaseActivity {
             VideoThumbImageView thumbView = (VideoThumbImageView) mVideoThumbnails.getChildAt(position);
             if (thumbView == null)
                 continue;
-            int width = thumbView.getThumbIndex() * this.mThumbWidth;
-            int left2 = width - this.mThumbWidth;
-            if (width < left) {
+            int thumbRight = thumbView.getThumbIndex() * this.mThumbWidth;
+            int thumbLeft = thumbRight - this.mThumbWidth;
+            if (thumbRight < left) {
                 continue;
             }
-            if (left2 > left + this.mWindowWidth) {
+            if (thumbLeft > left + this.mWindowWidth) {
                 break;
             }
             if (thumbView.needLoad() && thumbView.checkThumb()) {
