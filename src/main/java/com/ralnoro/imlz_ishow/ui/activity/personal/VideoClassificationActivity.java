@@ -305,10 +305,10 @@ public class VideoClassificationActivity extends BaseActivity {
                         // Playback is stopped before the profile request so no video keeps playing
                         // behind the next screen.
                         JCVideoPlayer.releaseAllVideos();
-                        goToVideoClassDetailed(mList.get(position).user_id);
+                        goFansPersonalPage(mList.get(position).user_id);
                     } else if (tag.equals("VIDEO_CLASS_HEAD")) {
                         JCVideoPlayer.releaseAllVideos();
-                        goToVideoClassDetailed(mList.get(position).user_id);
+                        goFansPersonalPage(mList.get(position).user_id);
                     } else if (tag.equals("LIN_MENGCENG")) {
                         //蒙层
                         video_class_recyclerview.post(new Runnable() {
@@ -382,7 +382,7 @@ public class VideoClassificationActivity extends BaseActivity {
     }
 
     //获取用户信息后跳转个人主页
-    private void goToVideoClassDetailed(String user_id) {
+    private void goFansPersonalPage(String user_id) {
         // One presenter serves every tap, so onDestroy releases the callback of each.
         if (getUserInfoPresenter == null) {
             getUserInfoPresenter = new VipOperPresenter(getUserInfoIView);

@@ -153,10 +153,10 @@ public class ThemeDetailActivity extends BaseActivity {
 
     @Event({R.id.ci_avatar,R.id.tv_username})
     private void clickGotoFans(View view){
-        goToVideoClassDetailed(mThemeBean.user_id);
+        goFansPersonalPage(mThemeBean.user_id);
     }
 
-    private void goToVideoClassDetailed(String fansUserId) {
+    private void goFansPersonalPage(String fansUserId) {
 
         getUserInfoPresenter=new VipOperPresenter(getUserInfoIView);
         getUserInfoPresenter.getUserInfo(fansUserId, AppConfig.sUserBean.user_token);
