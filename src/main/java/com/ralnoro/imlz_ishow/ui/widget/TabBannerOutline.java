@@ -31,12 +31,11 @@ public class TabBannerOutline extends View {
         this.mcontext = context;
 
         TypedArray typedArray  = context.obtainStyledAttributes(attrs, R.styleable.TabBannerOutline);
-        // Indices 0 to 3 follow the attribute order in the TabBannerOutline styleable; reordering
-        // it changes which value lands where. Defaults are in pixels.
-        bannerHeight  =  typedArray.getDimensionPixelSize(0, 56);
-        bannerLineHeight  =  typedArray.getDimensionPixelSize(1, 2);
-        bannerColor =  typedArray.getColor(2, ContextCompat.getColor(context, R.color.white));
-        bannerLineColor =  typedArray.getColor(3, ContextCompat.getColor(context,R.color.gray_b2b2b2));
+        // Defaults are in pixels.
+        bannerHeight  =  typedArray.getDimensionPixelSize(R.styleable.TabBannerOutline_heightBanner, 56);
+        bannerLineHeight  =  typedArray.getDimensionPixelSize(R.styleable.TabBannerOutline_heightLine, 2);
+        bannerColor =  typedArray.getColor(R.styleable.TabBannerOutline_tintBanner, ContextCompat.getColor(context, R.color.white));
+        bannerLineColor =  typedArray.getColor(R.styleable.TabBannerOutline_tintLine, ContextCompat.getColor(context,R.color.gray_b2b2b2));
         typedArray.recycle();//回收资源 释放内存
 
         paintsg = new Paint(Paint.ANTI_ALIAS_FLAG);
