@@ -107,7 +107,7 @@ public class VideoClassRecyclerAdapter extends RecyclerView.Adapter<VideoClassRe
         holder.video_class_date.setText(mList.get(position).share_uptime);
         holder.video_class_search.setText(mList.get(position).video_play_count+"  观看");
 
-        holder.jcVideoPlayerStandardEx.setUp(mList.get(position).video_url, 0,mList.get(position).video_name);
+        holder.jcVideoPlayerStandardEx.setUp(mList.get(position).video_url, JCVideoPlayerStandardEx.SCREEN_LAYOUT_NORMAL,mList.get(position).video_name);
         x.image().bind(holder.jcVideoPlayerStandardEx.thumbImageView,mList.get(position).share_image);
         holder.video_class_comment.setText(mList.get(position).video_name);
         holder.video_comment_count.setText(mList.get(position).comment_count);
