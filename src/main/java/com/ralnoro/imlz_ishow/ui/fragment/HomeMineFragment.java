@@ -54,7 +54,7 @@ public class HomeMineFragment extends BaseFragment {
     private ZanVideoBeanGroup zanVideoBeanGroup = null;
 
     VipOperPresenter getUserSharePresenter = null;
-    VideoOperPresenter getUserSharesPresenter = null;
+    VideoOperPresenter getUserVideosPresenter = null;
 
     @ViewInject(R.id.title)
     TextView tvtitle;
@@ -135,11 +135,11 @@ public class HomeMineFragment extends BaseFragment {
         if (!AppConfig.sUserBean.user_id.equals("0"))
         {
             getUserSharePresenter = new VipOperPresenter(getUserShareIView);
-            getUserSharesPresenter = new VideoOperPresenter(getUserSharesIView);
+            getUserVideosPresenter = new VideoOperPresenter(getUserVideosIView);
             // getUserShare takes id then token, while getUserVideos below takes token then id.
             // Keep each order when editing.
             getUserSharePresenter.getUserShare(AppConfig.sUserBean.user_id, AppConfig.sUserBean.user_token, String.valueOf(pageIndex));
-            getUserSharesPresenter.getUserVideos(AppConfig.sUserBean.user_token, AppConfig.sUserBean.user_id, String.valueOf(pageIndex));
+            getUserVideosPresenter.getUserVideos(AppConfig.sUserBean.user_token, AppConfig.sUserBean.user_id, String.valueOf(pageIndex));
             //加载服务器头像
             x.image().bind(circleImageView, AppConfig.sUserBean.user_image);
             tv_username.setText(AppConfig.sUserBean.user_nick_name);
@@ -400,7 +400,7 @@ public class HomeMineFragment extends BaseFragment {
         }
     };
 
-    private IView getUserSharesIView = new IView() {
+    private IView getUserVideosIView = new IView() {
         @Override
         public void handleSuccess(Object object) {
             // This local shadows the field. The field set by the other callback is not touched
@@ -422,8 +422,8 @@ public class HomeMineFragment extends BaseFragment {
         if (getUserSharePresenter != null) {
             getUserSharePresenter.removeIView();
         }
-        if (getUserSharesPresenter != null) {
-            getUserSharesPresenter.removeIView();
+        if (getUserVideosPresenter != null) {
+            getUserVideosPresenter.removeIView();
         }
         EventManager.unregister(this);
     }
