@@ -28,10 +28,10 @@ public interface ITopicsOper {
     /**
      * 获取话题视频详细信息
      *
-     * @param topic_id 视频话题列表
+     * @param topics 视频话题列表
      * @param callBack
      */
-    void getTopicInfo(Topics topic_id, ICommonCallBack callBack);
+    void getTopicInfo(Topics topics, ICommonCallBack callBack);
 
     /**
      * 获取话题分类
