@@ -93,19 +93,13 @@ public interface IVipOper {
     void search(ThemeCatBean bean, ICommonCallBack commonCallBack);
 
 
-    /**
-     * The parameter named user_token is a whole UserBean, not a token string.
-     */
-    void getUserZanVideos(UserBean user_token, ThemeCatBean bean, ICommonCallBack commonCallBack);
+    void getUserZanVideos(UserBean userBean, ThemeCatBean bean, ICommonCallBack commonCallBack);
 
     void getUserStatistics(UserBean userBean, ICommonCallBack commonCallBack);
 
     void playHistory(UserBean userBean, ICommonCallBack commonCallBack);
 
-    /**
-     * userToken is likewise a UserBean.
-     */
-    void getUserFans(UserBean userToken, ThemeCatBean bean, ICommonCallBack commonCallBack);
+    void getUserFans(UserBean userBean, ThemeCatBean bean, ICommonCallBack commonCallBack);
 
 
     /**
