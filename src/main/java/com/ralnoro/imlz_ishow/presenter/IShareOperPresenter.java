@@ -175,10 +175,10 @@ public class IShareOperPresenter extends BasePresenter {
         mIShareOperImp.search(themeCatBean, new ICommonCallBack() {
             @Override
             public void OperSuccess(Object object) {
-                // Search results are a ZanVideoBeanGroup, whatever the local variable is called.
+                // Search results are a ZanVideoBeanGroup.
                 if (object instanceof ZanVideoBeanGroup) {
-                    ZanVideoBeanGroup themeCatBeanGroup = (ZanVideoBeanGroup) object;
-                    mIView.handleSuccess(themeCatBeanGroup);
+                    ZanVideoBeanGroup zanVideoBeanGroup = (ZanVideoBeanGroup) object;
+                    mIView.handleSuccess(zanVideoBeanGroup);
                 } else {
                     mIView.handleFailed("数据解析失败");
                 }
@@ -208,8 +208,8 @@ public class IShareOperPresenter extends BasePresenter {
                     @Override
                     public void OperSuccess(Object object) {
                         if (object instanceof ZanVideoBeanGroup) {
-                            ZanVideoBeanGroup themeCatBeanGroup = (ZanVideoBeanGroup) object;
-                            mIView.handleSuccess(themeCatBeanGroup);
+                            ZanVideoBeanGroup zanVideoBeanGroup = (ZanVideoBeanGroup) object;
+                            mIView.handleSuccess(zanVideoBeanGroup);
                         } else {
                             mIView.handleFailed("数据解析失败");
                         }
