@@ -46,8 +46,7 @@ public class HttpClientApi {
 				if (!TextUtils.isEmpty(ex.getMessage())) {
 					LogTool.d("http onError:" + ex.getMessage());
 				}
-				String msg = "网络异常，请稍后重试";
-				httpListener.onFailure(msg);
+				httpListener.onFailure("网络异常，请稍后重试");
 			}
 
 			@Override
@@ -86,8 +85,7 @@ public class HttpClientApi {
 				if (!TextUtils.isEmpty(ex.getMessage())) {
 					LogTool.d("http onError:" + ex.getMessage());
 				}
-				String msg = "网络异常，请稍后重试";
-				httpListener.onFailure(msg);
+				httpListener.onFailure("网络异常，请稍后重试");
 			}
 
 			@Override
@@ -128,8 +126,7 @@ public class HttpClientApi {
 				if (!TextUtils.isEmpty(ex.getMessage())) {
 					LogTool.d("http onError:" + ex.getMessage());
 				}
-				String msg = "网络异常，请稍后重试";
-				httpListener.onFailure(msg);
+				httpListener.onFailure("网络异常，请稍后重试");
 			}
 
 			@Override
