@@ -467,7 +467,6 @@ public class IVipOperImp implements IVipOper {
             protected void onSuccess(Object object) {
                 super.onSuccess(object);
                 callBack.OperSuccess(object);
-                ZanVideoBeanGroup zs = (ZanVideoBeanGroup)object;
             }
 
             @Override
