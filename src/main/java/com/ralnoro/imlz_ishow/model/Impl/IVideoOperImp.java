@@ -15,7 +15,6 @@ import com.ralnoro.imlz_ishow.config.AppConfig;
 import com.ralnoro.imlz_ishow.http.HttpClientApi;
 import com.ralnoro.imlz_ishow.http.HttpListener;
 import com.ralnoro.imlz_ishow.model.ICommonCallBack;
-import com.ralnoro.imlz_ishow.model.Impl.ICommonLoadingCallBack;
 import com.ralnoro.imlz_ishow.model.IVideoOper;
 
 import java.io.File;
