@@ -419,7 +419,7 @@ public class VideoCoversActivity extends BaseActivity {
             int leftWidth = ConvertToUtils.dipToPX(mContext, 18f);
             // Spacer views at both ends mean child 0 and the last child are not thumbs; the check
             // loops skip them.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(leftWidth, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(leftWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             mVideoThumbnails.addView(new TextView(mContext), lp);
 
             int width = 0;
@@ -443,7 +443,7 @@ public class VideoCoversActivity extends BaseActivity {
                 this.mVideoThumbnails.addView(imageView, lp1);
                 width += this.mThumbWidth;
             }
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(leftWidth, -2);
+            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(leftWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             mVideoThumbnails.addView(new TextView(mContext), lp1);
         }
         this.mPrepared = true;
