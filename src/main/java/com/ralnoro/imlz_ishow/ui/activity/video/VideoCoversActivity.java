@@ -363,22 +363,20 @@ public class VideoCoversActivity extends BaseActivity {
                         return result && new File(VideoCoversActivity.this.thumbs.get(startIndex - 1).thumbPath).length() > 0;
                     }
                     File file = new File(VideoCoversActivity.this.mThubmDir.getPath() + File.separator,
-                            String.format("thumb_%d.jpg", new Object[]{Integer.valueOf(VideoCoversActivity.this.thumbsIndex)}));
+                            String.format("thumb_%d.jpg", VideoCoversActivity.this.thumbsIndex));
                     if (!file.exists() || !file.canRead() || file.length() <= 0) {
                         try {
                             Thread.sleep(100L);
                         } catch (Exception e) {
                         }
                     } else {
-                        if (this != null) {
-                            Activity activity = VideoCoversActivity.this;
-                            if ((activity != null) && (!activity.isFinishing())) {
-                                activity.runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        VideoCoversActivity.this.checkLoadThumb2();
-                                    }
-                                });
-                            }
+                        Activity activity = VideoCoversActivity.this;
+                        if ((activity != null) && (!activity.isFinishing())) {
+                            activity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    VideoCoversActivity.this.checkLoadThumb2();
+                                }
+                            });
                         }
                         VideoCoversActivity.this.thumbsIndex += 1;
                     }
@@ -397,7 +395,7 @@ public class VideoCoversActivity extends BaseActivity {
                 // The flag is cleared on every outcome. A successful batch calls checkLoadThumb
                 // again so the next visible page is requested.
                 VideoCoversActivity.this.mThumbLoading = false;
-                if ((success.booleanValue()) && (this != null) && (!Thread.currentThread().isInterrupted())) {
+                if (success && !Thread.currentThread().isInterrupted()) {
                     Activity activity = VideoCoversActivity.this;
                     if ((activity != null) && (!activity.isFinishing())) {
                         activity.runOnUiThread(new Runnable() {
@@ -408,7 +406,7 @@ public class VideoCoversActivity extends BaseActivity {
                     }
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
         return true;
     }
 
